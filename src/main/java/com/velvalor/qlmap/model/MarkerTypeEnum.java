@@ -1,0 +1,6 @@
+package com.velvalor.qlmap.model;
+
+public enum MarkerTypeEnum {
+	icon,
+	label
+}

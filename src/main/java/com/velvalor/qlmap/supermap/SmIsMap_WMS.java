@@ -1,0 +1,48 @@
+package com.velvalor.qlmap.supermap;
+
+import com.supermap.services.components.MapContext;
+import com.supermap.services.components.MapException;
+import com.supermap.services.components.impl.MapImpl;
+import com.supermap.services.components.spi.MapProvider;
+import com.supermap.services.providers.WMSMapProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SmIsMap_WMS extends SmIsMap {
+	
+	/**
+	 * Builds a map component over a WMS service from the wmsURL, wmsVersion, userName and password
+	 * properties.
+	 */
+	public SmIsMap_WMS(final String mapId) {
+		super(mapId);
+		String url = gisServer.getProp("wmsURL");
+		String ver = gisServer.getProp("wmsVersion");
+		String username = gisServer.getProp("userName");
+		String password = gisServer.getProp("password");
+
+		// WMS地图提供者模式
+		WMSMapProvider wmsp = new WMSMapProvider(url, ver, username, password);
+		List<MapProvider> wmspList = new ArrayList<MapProvider>();
+		wmspList.add(wmsp);
+		MapContext mapContext = new MapContext();
+		mapContext.setProviders(wmspList);
+		mapc = new MapImpl(mapContext);
+		defaultMapName = gisServer.getProp("mapName");
+		// Prints every map name the service offers, which helps when choosing a valid mapName
+		// property.
+		List<String> mlist = mapc.getMapNames();
+		for (String map : mlist) {
+			System.out.println(map);
+		}
+		// Unlike the REST and UGC forms, antialias is not set and no data component is built here.
+		try {
+			mapParameter = mapc.getMapParameter(defaultMapName);
+		} catch (MapException e) {
+			logger.error("获取地图参数出错", e);
+		}
+
+	}
+
+}
