@@ -368,7 +368,7 @@ public class RasterUtil {
 		// getFloat; the ordered view starts at position 0, so reading begins at the first pixel.
 		data = data.order(ByteOrder.nativeOrder());
 
-		Color[] colorPalette = getColorTab();
+		Color[] colorPalette = ColorTable.getColorTab();
 
 		ByteBuffer data1 = ByteBuffer.allocateDirect(buf_size);
 		ByteBuffer data2 = ByteBuffer.allocateDirect(buf_size);
@@ -395,12 +395,9 @@ public class RasterUtil {
 			} else if (v < min_val[0]) {
 				cls = 0;
 			} else {
-				double v1 = Math.abs(min_val[0]) + v;
-				double max = Math.abs(min_val[0]) + max_val[0];
-				// Shifts values by |min| and scales onto the palette indices 0..20. Example: min
-				// 0, max 10, v 5 gives round(5*20/10) = 10. When min is negative the span becomes
-				// |min|+max, which equals max-min.
-				cls = (int) Math.round(v1 * (colorPalette.length - 1) / max);
+				// Scales values from min..max onto the palette indices 0..20. Example: min 0, max
+				// 10, v 5 gives round(5*20/10) = 10.
+				cls = (int) Math.round((v - min_val[0]) * (colorPalette.length - 1) / (max_val[0] - min_val[0]));
 			}
 
 			// Tracks the actual min and max value seen per palette colour; the map is keyed by
@@ -441,7 +438,7 @@ public class RasterUtil {
 		for (int i = 0; i < colorTable.size(); i++) {
 			ColorValRange clrValRange = colorTable.get(i);
 			Color color = clrValRange.getColor();
-			jsonClrTab.append("{\"color\":\"").append(Color2String(color))
+			jsonClrTab.append("{\"color\":\"").append(ColorTable.Color2String(color))
 					.append("\"");
 			jsonClrTab.append(",\"minVal\":\"")
 					.append(nbf.format(clrValRange.getMinVal())).append("\"");
@@ -510,47 +507,6 @@ public class RasterUtil {
 		tDataset.delete();
 
 		return 1;
-	}
-
-	private Color[] getColorTab() {
-		Color[] colorPalette = { Color.gray, Color.lightGray, Color.blue,
-				new Color(100, 100, 255), new Color(140, 140, 255),
-				new Color(175, 175, 255), Color.cyan, new Color(140, 255, 255),
-				Color.green, new Color(140, 255, 140),
-				new Color(200, 255, 200), Color.pink,
-				new Color(255, 140, 255), Color.magenta,
-				new Color(255, 0, 140), Color.red, new Color(255, 100, 0),
-				Color.orange, new Color(255, 225, 0), Color.yellow,
-				new Color(255, 255, 150) };
-		return colorPalette;
-	}
-
-	/**
-	 * Builds "#rrggbb" and pads each channel to two hex digits. Example: (0,0,255) becomes
-	 * "#0000ff".
-	 */
-	private String Color2String(Color color) {
-		StringBuffer colorStr = new StringBuffer();
-		colorStr.append("#");
-		int j = color.getRed();
-		String tmp = Integer.toHexString(j);
-		if (tmp.length() == 1) {
-			colorStr.append("0");
-		}
-		colorStr.append(tmp);
-		j = color.getGreen();
-		tmp = Integer.toHexString(j);
-		if (tmp.length() == 1) {
-			colorStr.append("0");
-		}
-		colorStr.append(tmp);
-		j = color.getBlue();
-		tmp = Integer.toHexString(j);
-		if (tmp.length() == 1) {
-			colorStr.append("0");
-		}
-		colorStr.append(tmp);
-		return colorStr.toString();
 	}
 
 	public static void main(String[] args) {
