@@ -567,9 +567,7 @@ public class ImsMap extends BaseMap {
 			} else if (value < vMin)
 				cls = 0;
 			else {
-				double v1 = Math.abs(vMin) + value;
-				double max = Math.abs(vMin) + vMax;
-				cls = (int) Math.round((v1 * (colorPalette.length - 1)) / max);
+				cls = (int) Math.round((value - vMin) * (colorPalette.length - 1) / (vMax - vMin));
 			}
 
 			// 用于描述颜色取值范围

@@ -49,9 +49,7 @@ public class GetMapConfig extends HttpServlet {
 		StringBuilder configXml = new StringBuilder();
 
 		configXml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-		// The literal appends ")" right after the opening config tag, so that character becomes
-		// text content of config in every response.
-		configXml.append("<config>)");
+		configXml.append("<config>");
 		
 		XmlContainer xmlc=new XmlContainer();		
 		Element map =xmlc.getMapElement(mapId);	

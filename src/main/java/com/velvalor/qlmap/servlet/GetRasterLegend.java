@@ -182,11 +182,7 @@ public class GetRasterLegend extends HttpServlet {
 			} else if (value < vMin) {
 				cls = 0;
 			} else {
-				// The shift by |vMin| lines the range up with zero only when vMin is 0 or
-				// negative.
-				double v1 = Math.abs(vMin) + value;
-				double max = Math.abs(vMin) + vMax;
-				cls = (int) Math.round(v1 * (colorPalette.length - 1) / max);
+				cls = (int) Math.round((value - vMin) * (colorPalette.length - 1) / (vMax - vMin));
 			}
 			Double min = colorMinVal.get(colorPalette[cls]);
 			if (min == null || min > value) {

@@ -26,6 +26,8 @@ public class ProjcsUtil {
 		gdaldata = gdaldata.substring(1);
 		try{
 			gdal.SetConfigOption("GDAL_DATA", gdaldata);
+			// 经纬度按 x=经度, y=纬度 的传统GIS轴序
+			gdal.SetConfigOption("OSR_DEFAULT_AXIS_MAPPING_STRATEGY", "TRADITIONAL_GIS_ORDER");
 		}catch(java.lang.UnsatisfiedLinkError ule)
 		{
 			logger.error("设置GDAL数据目录失败",ule);
