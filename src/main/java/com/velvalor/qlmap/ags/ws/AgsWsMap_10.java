@@ -31,7 +31,7 @@ public class AgsWsMap_10 extends AgsWsMap {
         	this.mapSrvInfo = (MapServerInfo)CommUtil.deepClone(this.mapSrvInfo);
         }else{
         	this.mapSrvInfo = mapServer.getServerInfo(this.defaultMapName);
-        	cacheMap.put(mapId+"_mapSrvInfo", this.mapSrvInfo);
+        	cacheMap.put(mapId+"_mapSrvInfo", CommUtil.deepClone(this.mapSrvInfo));
         }
         
         this.mapDesc = this.mapSrvInfo.getDefaultMapDescription();
