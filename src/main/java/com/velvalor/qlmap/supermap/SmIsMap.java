@@ -79,12 +79,6 @@ public class SmIsMap extends BaseMap{
 	public List<IdentData> DataSearchAllLayer(String minX, String maxX,
 			String minY, String maxY) {
 		List<IdentData> idList =new ArrayList<IdentData>();
-		com.supermap.services.components.commontypes.Rectangle2D rect=new com.supermap.services.components.commontypes.Rectangle2D();
-		rect.setTop(Double.parseDouble(maxY));
-		rect.setBottom(Double.parseDouble(minY));
-		rect.setLeft(Double.parseDouble(minX));
-		rect.setRight(Double.parseDouble(maxX));
-		com.supermap.services.components.commontypes.Geometry geo=com.supermap.services.components.commontypes.Geometry.fromRect2D(rect);
 		for (int i = 0; i < layerDataList.size(); i++) {
 			LayerData ldata = layerDataList.get(i);
 			// Hidden layers and label layers are not searched.
@@ -92,56 +86,89 @@ public class SmIsMap extends BaseMap{
 				// 略过不显示的图层
 				continue;
 			}
-
-			// Layer ids are "dataset@datasource", with an optional "#suffix" on the datasource
-			// that is cut off at its last '#'; an id without '@' throws
-			// ArrayIndexOutOfBoundsException.
-			String datasource = ldata.getId().split("@")[1];
-			int p = datasource.lastIndexOf("#");
-			if (p != -1) {
-				datasource = datasource.substring(0, p);
-			}
-			String dataset = ldata.getId().split("@")[0];
-			String field[]=new String[2];
-			field[0]=ldata.getPropertyId();
-			field[1]=ldata.getShowProperty();
-			List<Feature> fList = null;
-			try {
-				// Returns each feature intersecting the query rectangle, asking only for the id
-				// field and the display field.
-				fList = dataImpl.getFeature(datasource, dataset, geo, SpatialQueryMode.INTERSECT, field);
-			} catch (DataException e) {
-				// A failure on any one layer aborts the whole search; hits from earlier layers are
-				// discarded.
-				throw new RuntimeException("查询图层数据时出错", e);
-			}
-			for(Feature f:fList){
-				IdentData iData= new IdentData();
-				System.out.println(ldata.getName());
-				// findIndex returns the array length when the field is missing, so a misnamed
-				// property causes ArrayIndexOutOfBoundsException here.
-				iData.setFeatureCd(f.fieldValues[findIndex(f.fieldNames, field[0])]);
-				iData.setFeatureName(f.fieldValues[findIndex(f.fieldNames, field[1])]);
-				iData.setLayerId(ldata.getId());
-				iData.setLayerName(ldata.getName());
-				iData.setMaxX(f.geometry.getBounds().getRight());
-				iData.setMinX(f.geometry.getBounds().getLeft());
-				iData.setMinY(f.geometry.getBounds().getBottom());
-				iData.setMaxY(f.geometry.getBounds().getTop());
-				idList.add(iData);
-			}
+			idList.addAll(DataSearchLayer(minX, maxX, minY, maxY, ldata));
 		}
 		return idList;
 	}
 
-	public List<IdentData> DataSearchOnLayer(String minX, String maxX,
-			String minY, String maxY, String layerId) {
-		return null;
+	/**
+	 * 查询一个图层里与矩形相交的要素
+	 */
+	private List<IdentData> DataSearchLayer(String minX, String maxX,
+			String minY, String maxY, LayerData ldata) {
+		List<IdentData> idList =new ArrayList<IdentData>();
+		com.supermap.services.components.commontypes.Rectangle2D rect=new com.supermap.services.components.commontypes.Rectangle2D();
+		rect.setTop(Double.parseDouble(maxY));
+		rect.setBottom(Double.parseDouble(minY));
+		rect.setLeft(Double.parseDouble(minX));
+		rect.setRight(Double.parseDouble(maxX));
+		com.supermap.services.components.commontypes.Geometry geo=com.supermap.services.components.commontypes.Geometry.fromRect2D(rect);
+
+		// Layer ids are "dataset@datasource", with an optional "#suffix" on the datasource
+		// that is cut off at its last '#'; an id without '@' throws
+		// ArrayIndexOutOfBoundsException.
+		String datasource = ldata.getId().split("@")[1];
+		int p = datasource.lastIndexOf("#");
+		if (p != -1) {
+			datasource = datasource.substring(0, p);
+		}
+		String dataset = ldata.getId().split("@")[0];
+		String field[]=new String[2];
+		field[0]=ldata.getPropertyId();
+		field[1]=ldata.getShowProperty();
+		List<Feature> fList = null;
+		try {
+			// Returns each feature intersecting the query rectangle, asking only for the id
+			// field and the display field.
+			fList = dataImpl.getFeature(datasource, dataset, geo, SpatialQueryMode.INTERSECT, field);
+		} catch (DataException e) {
+			// A failure on any one layer aborts the whole search; hits from earlier layers are
+			// discarded.
+			throw new RuntimeException("查询图层数据时出错", e);
+		}
+		for(Feature f:fList){
+			IdentData iData= new IdentData();
+			System.out.println(ldata.getName());
+			// findIndex returns the array length when the field is missing, so a misnamed
+			// property causes ArrayIndexOutOfBoundsException here.
+			iData.setFeatureCd(f.fieldValues[findIndex(f.fieldNames, field[0])]);
+			iData.setFeatureName(f.fieldValues[findIndex(f.fieldNames, field[1])]);
+			iData.setLayerId(ldata.getId());
+			iData.setLayerName(ldata.getName());
+			iData.setMaxX(f.geometry.getBounds().getRight());
+			iData.setMinX(f.geometry.getBounds().getLeft());
+			iData.setMinY(f.geometry.getBounds().getBottom());
+			iData.setMaxY(f.geometry.getBounds().getTop());
+			idList.add(iData);
+		}
+		return idList;
 	}
 
+	/**
+	 * 查询指定图层的属性
+	 */
+	public List<IdentData> DataSearchOnLayer(String minX, String maxX,
+			String minY, String maxY, String layerId) {
+		return DataSearchLayer(minX, maxX, minY, maxY, getLayerDataById(layerId));
+	}
+
+	/**
+	 * 查询第一个有结果的可见图层的属性
+	 */
 	public List<IdentData> DataSearchOnTop(String minX, String maxX,
 			String minY, String maxY) {
-		return null;
+		List<IdentData> idList =new ArrayList<IdentData>();
+		for (int i = 0; i < layerDataList.size(); i++) {
+			LayerData ldata = layerDataList.get(i);
+			if (ldata.isVisible() == false || ldata.getType().equalsIgnoreCase("Label")) {
+				// 略过不显示的图层
+				continue;
+			}
+			idList = DataSearchLayer(minX, maxX, minY, maxY, ldata);
+			if (idList.size() > 0)
+				break;
+		}
+		return idList;
 	}
 
 	public void HighLight(String layerId, String highId) {

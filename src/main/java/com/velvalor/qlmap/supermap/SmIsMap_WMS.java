@@ -1,9 +1,14 @@
 package com.velvalor.qlmap.supermap;
 
+import com.supermap.services.components.DataContext;
+import com.supermap.services.components.DataException;
 import com.supermap.services.components.MapContext;
 import com.supermap.services.components.MapException;
+import com.supermap.services.components.impl.DataImpl;
 import com.supermap.services.components.impl.MapImpl;
+import com.supermap.services.components.spi.DataProviderSetting;
 import com.supermap.services.components.spi.MapProvider;
+import com.supermap.services.providers.RestDataProviderSetting;
 import com.supermap.services.providers.WMSMapProvider;
 
 import java.util.ArrayList;
@@ -36,13 +41,27 @@ public class SmIsMap_WMS extends SmIsMap {
 		for (String map : mlist) {
 			System.out.println(map);
 		}
-		// Unlike the REST and UGC forms, antialias is not set and no data component is built here.
+		// Unlike the REST and UGC forms, antialias is not set here.
 		try {
 			mapParameter = mapc.getMapParameter(defaultMapName);
 		} catch (MapException e) {
 			logger.error("获取地图参数出错", e);
 		}
 
+		// 初始化地图数据组件: WMS serves no features, so they come from the REST data service at dataUrl
+		RestDataProviderSetting restdset = new RestDataProviderSetting();
+		restdset.restServiceRootURL = gisServer.getProp("dataUrl");
+		restdset.userName = username;
+		restdset.password = password;
+		List<DataProviderSetting> dPSetlist = new ArrayList<DataProviderSetting>();
+		dPSetlist.add(restdset);
+		DataContext dataContext = new DataContext();
+		dataContext.setDataProviderSettings(dPSetlist);
+		try {
+			dataImpl = new DataImpl(dataContext);
+		} catch (DataException e) {
+			logger.error("地图数据组件构建出错", e);
+		}
 	}
 
 }
