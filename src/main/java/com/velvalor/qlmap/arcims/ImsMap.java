@@ -163,7 +163,7 @@ public class ImsMap extends BaseMap {
 			try {
 				rasterFile = (RasterFile) Class.forName(mapAction.getActionClass()).newInstance();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			String rasterFilePath = rasterFile.GetRasterFilePath(request, mapId);
 			if (rasterFilePath != null && !rasterFilePath.equals("")) {
@@ -181,7 +181,7 @@ public class ImsMap extends BaseMap {
 			try {
 				dynLayer = (DynamicLayer) Class.forName(mapAction.getActionClass()).newInstance();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			int wsType = dynLayer.GetWorkspaceType(request, mapId);
 			// 1: shp文件工作空间，2: SDE工作空间
@@ -293,6 +293,7 @@ public class ImsMap extends BaseMap {
 	 *            渲染参数
 	 */
 	public void AddDynamicLayerFromSde(SDEWorkspace sdew, String dataname, String id, Renderer render) {
+		map.addWorkspace(sdew);
 
 		// create a data set
 		Dataset data = new Dataset();
@@ -671,6 +672,7 @@ public class ImsMap extends BaseMap {
 						}
 					}
 				}
+				vRenderer.addObject(exact);
 			} else if (layer.getRenderer().getType().equalsIgnoreCase("GroupRenderer")) {
 				GroupRenderer grenderer = (GroupRenderer) layer.getRenderer();
 				grenderer.addRenderer(vRenderer);
@@ -745,13 +747,14 @@ public class ImsMap extends BaseMap {
 	/**
 	 * 执行过滤操作
 	 * 
-	 * @param filterId
+	 * @param id
 	 */
-	public void doFilter(String filterId) {
+	public void doFilter(String id) {
 		// 首先获取该地图所有的图层，接着判断哪些图层能被Filter过滤
 		List layerDataList = this.getAllLayers();
 		for (int k = 0; k < layerDataList.size(); k++) {
 			LayerData ld = (LayerData) layerDataList.get(k);
+			String filterId = id;
 			String filterWheres = ld.getFilterWhere(); // 从IMS图层的附加信息里提取Filter信息
 			String filterWhere = "";
 
@@ -801,9 +804,9 @@ public class ImsMap extends BaseMap {
 				}
 
 				if (filterWhere.indexOf("''") > 0) {// 当过滤条件为字符型或者经过了“如：050”模糊查询的处理后，就得在filterId两侧加上“''”来进行字符的定性
-					filterWhere = filterWhere.replace("''", "'" + filterId + "'");
+					filterWhere = filterWhere.replace("''", "'" + filterId.replace("'", "''") + "'");
 				} else {
-					filterWhere = filterWhere + filterId;// 一般情况下，一个地图里最多同时存在一种类型的数字型过滤条件，即在此处可以通用
+					filterWhere = filterWhere + toNumericList(filterId);// 一般情况下，一个地图里最多同时存在一种类型的数字型过滤条件，即在此处可以通用
 				}
 				System.out.println(ld.getName() + "  filterWhere  " + filterWhere);
 				FeatureLayer layer = ((FeatureLayer) this.getLayerByID(ld.getId()));
@@ -1070,7 +1073,7 @@ public class ImsMap extends BaseMap {
 						fDataList.add(fData);
 					}
 				}
-				beginRecord = fLayer.getRecordset().getCount() + 1;
+				beginRecord = Math.max(beginRecord, 1) + fLayer.getRecordset().getCount();
 			} while (fLayer.getRecordset().isHasMore());
 
 			return fDataList;

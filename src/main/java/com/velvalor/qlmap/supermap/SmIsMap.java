@@ -225,9 +225,7 @@ public class SmIsMap extends BaseMap{
 		try {
 			fList = dataImpl.getFeature(datasource,qpara);
 		} catch (DataException e) {
-			// The error is only logged, leaving fList null, so the loop below then throws
-			// NullPointerException.
-			logger.error("查询图层数据出错", e);
+			throw new RuntimeException("查询图层数据出错", e);
 		}
 		List<FeatureData> fdList=new ArrayList<FeatureData>();
 		for(Feature f:fList){
@@ -439,10 +437,8 @@ public class SmIsMap extends BaseMap{
 				rasterFile = (RasterFile) Class.forName(
 						mapAction.getActionClass()).newInstance();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
-			// If the class could not be created the exception is only printed and this call throws
-			// NullPointerException.
 			String rasterFilePath = rasterFile.GetRasterFilePath(request,
 					this.mapId);
 			if (rasterFilePath != null && !rasterFilePath.equals("")) {
@@ -461,7 +457,7 @@ public class SmIsMap extends BaseMap{
 				dynLayer = (DynamicLayer) Class
 						.forName(mapAction.getActionClass()).newInstance();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			int wsType = dynLayer.GetWorkspaceType(request, mapId);
 			// 2 means an SDE workspace and 1 a shapefile workspace; any other value fails the

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.esri.aims.mtier.model.map.layer.FeatureLayer;
+import com.esri.aims.mtier.model.map.layer.renderer.ValueMapRenderer;
 import com.velvalor.qlmap.WebApp;
 import com.velvalor.qlmap.model.ColorValueRange;
 import com.velvalor.qlmap.model.FeatureData;
@@ -21,17 +22,24 @@ import org.junit.Test;
  */
 public class ImsMapRulesTest {
 
+	private static FeatureLayer layer(ImsMap map, String id) {
+		for (int i = 0; i < map.map.getLayers().getCount(); i++) {
+			if (map.map.getLayers().item(i).getID().equals(id)) {
+				return (FeatureLayer) map.map.getLayers().item(i);
+			}
+		}
+		return null;
+	}
+
+	private static String whereOf(ImsMap map, String id) {
+		return layer(map, id).getFilterObject() == null ? null : layer(map, id).getFilterObject().getWhereExpression();
+	}
+
 	private String filterOf(String filterWhere, String id) {
 		ImsMap map = new ImsMap("imsmap");
 		map.getLayerDataById("regions").setFilterWhere(filterWhere);
 		map.doFilter(id);
-		for (int i = 0; i < map.map.getLayers().getCount(); i++) {
-			FeatureLayer layer = (FeatureLayer) map.map.getLayers().item(i);
-			if (layer.getID().equals("regions") && layer.getFilterObject() != null) {
-				return layer.getFilterObject().getWhereExpression();
-			}
-		}
-		return null;
+		return whereOf(map, "regions");
 	}
 
 	@Test
@@ -45,6 +53,40 @@ public class ImsMapRulesTest {
 		// both: the wrr part, padded with _ to 7, then the addv part
 		assertEquals("CD like '01___33%'", filterOf("CD like '';addv:0,2;wrr:2,4", "330102"));
 		assertNull(filterOf("", "330102"));
+		// a quote stays inside the text; a number field takes numbers only
+		assertEquals("NAME = 'O''Brien'", filterOf("NAME = ''", "O'Brien"));
+		try {
+			filterOf("AREA > ", "1000 m");
+			fail("a non-numeric id for a numeric clause");
+		} catch (IllegalArgumentException e) {
+			assertEquals("数值型字段的查询值不是数值：1000 m", e.getMessage());
+		}
+	}
+
+	@Test
+	public void eachLayerCutsItsPartFromTheWholeId() {
+		ImsMap map = new ImsMap("imsmap");
+		map.getLayerDataById("regions").setFilterWhere("CD like '';addv:2,2");
+		map.getLayerDataById("rivers").setFilterWhere("CD like '';addv:2,2");
+		map.doFilter("330102");
+		assertEquals("CD like '%01%'", whereOf(map, "regions"));
+		assertEquals("CD like '%01%'", whereOf(map, "rivers"));
+	}
+
+	@Test
+	public void highLightIsAddedToTheLayersValueMap() {
+		ImsMap map = new ImsMap("imsmap");
+		ValueMapRenderer valueMap = new ValueMapRenderer() {
+			private static final long serialVersionUID = 1L;
+
+			public String getType() {
+				return "ValueMapRenderer";
+			}
+		};
+		layer(map, "regions").setRenderer(valueMap);
+		map.HighLight("regions", "330102");
+		assertEquals(1, valueMap.count());
+		assertEquals("330102", valueMap.getObject(0).getValue());
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public abstract class AgsWsMap extends BaseMap {
 				// no-argument constructor.
 				rasterFile = (RasterFile) Class.forName(mapAction.getActionClass()).newInstance();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			String rasterFilePath = rasterFile.GetRasterFilePath(request, mapId);
 			if (rasterFilePath != null && !rasterFilePath.equals("")) {
@@ -131,7 +131,7 @@ public abstract class AgsWsMap extends BaseMap {
 			try {
 				dynLayer = (DynamicLayer) Class.forName(mapAction.getActionClass()).newInstance();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			// 获取工空间的类型，判断是SDE工作空间(2)还是Shapefile工作空间(1)
 			int wsType = dynLayer.GetWorkspaceType(request, mapId);
@@ -440,10 +440,11 @@ public abstract class AgsWsMap extends BaseMap {
 		}
 	}
 
-	public void doFilter(String filterId) {
+	public void doFilter(String id) {
 		List layerDataList = this.getAllLayers();
 		for (int k = 0; k < layerDataList.size(); k++) {
 			LayerData ld = (LayerData) layerDataList.get(k);// 获取其中一个图层
+			String filterId = id;
 			String filterWheres = ld.getFilterWhere();
 			String filterWhere = "";
 			if (filterWheres == null || filterWheres.trim().equals("")) {
