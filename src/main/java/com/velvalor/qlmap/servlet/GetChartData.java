@@ -20,6 +20,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -36,7 +37,7 @@ public class GetChartData extends GetLayerData {
 		try {
 			make(request, response);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -44,7 +45,7 @@ public class GetChartData extends GetLayerData {
 		try {
 			make(request, response);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -116,9 +117,12 @@ public class GetChartData extends GetLayerData {
 						}
 				}
 				
-				if(gisData.getColors()==null)
+				if(gisData.getColors()==null){
+					while(colorTab.size()<gisData.getValues().size())
+						colorTab.add(this.getRndColor());
 					gisData.setColors(colorTab);
-				sresult+="<data cd=\""+gisData.getCD()+"\" name=\""+name+"\" xx=\""+cx+"\" yy=\""+cy+"\">";
+				}
+				sresult+="<data cd=\""+StringEscapeUtils.escapeXml(gisData.getCD())+"\" name=\""+StringEscapeUtils.escapeXml(name)+"\" xx=\""+cx+"\" yy=\""+cy+"\">";
 				for(int j=0;j<gisData.getValues().size();j++){
 					String color=gisData.getColors().get(j);
 					sresult+="<param desc=\""+ gisData.getNames().get(j) +"\" value=\""+gisData.getValues().get(j).toString()+"\" color=\""+ color;

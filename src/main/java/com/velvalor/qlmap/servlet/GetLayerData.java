@@ -86,8 +86,8 @@ public class GetLayerData extends HttpServlet {
 		
 		if(fDataList!=null){
 			for(FeatureData fData:fDataList){
-				result.append("<data cd=\""+fData.getCd()+"\" x=\""+fData.getCenterX()+"\" y=\""+fData.getCenterY()+"\"");
-				result.append(" name=\"").append(fData.getName()).append("\"");
+				result.append("<data cd=\""+escapeXml(String.valueOf(fData.getCd()))+"\" x=\""+fData.getCenterX()+"\" y=\""+fData.getCenterY()+"\"");
+				result.append(" name=\"").append(escapeXml(String.valueOf(fData.getName()))).append("\"");
 				result.append(">");
 				
 				result.append("</data>");

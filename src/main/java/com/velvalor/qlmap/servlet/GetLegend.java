@@ -41,6 +41,8 @@ public class GetLegend extends HttpServlet {
 
 			XmlContainer xmlc = new XmlContainer();
 			mapAction = xmlc.getMapAction(mapId, actionName);
+			if (mapAction.getActionType() == null)
+				throw new RuntimeException(mapId + "的地图配置文件里,找不到名为[" + actionName + "]的action");
 			actionType1 = mapAction.getActionType();
 
 		}

@@ -139,9 +139,7 @@ public class GetMarkerData extends GetLayerData {
 					}
 				}
 
-				// cd, x, y, clickEvent and name are written without XML escaping, unlike info,
-				// jsonData and label.
-				result.append("<data cd=\"" + marker.getCode() + "\" x=\""
+				result.append("<data cd=\"" + StringEscapeUtils.escapeXml(marker.getCode()) + "\" x=\""
 						+ cx + "\" y=\"" + cy+ "\"");
 				
 
@@ -164,11 +162,11 @@ public class GetMarkerData extends GetLayerData {
 				}
 				
 
-				result.append(" clickEvent=\""+marker.getClickEvent()+"\"");		
+				result.append(" clickEvent=\""+StringEscapeUtils.escapeXml(marker.getClickEvent())+"\"");		
 				result.append(" info='" + StringEscapeUtils.escapeXml(marker.getInfo()) + "'");
 				result.append(" jsonData='"+StringEscapeUtils.escapeXml(marker.getJsonData())+"'");				
 				result.append(" label='" + StringEscapeUtils.escapeXml(marker.getLabel()) + "'");
-				result.append(" name=\"" + name + "\"");
+				result.append(" name=\"" + StringEscapeUtils.escapeXml(name) + "\"");
 				result.append(">");
 			
 				
@@ -180,10 +178,10 @@ public class GetMarkerData extends GetLayerData {
 		} else if (fDataList != null) {
 
 			for (FeatureData fData : fDataList) {
-				result.append("<data cd=\"" + fData.getCd() + "\" x=\""
+				result.append("<data cd=\"" + StringEscapeUtils.escapeXml(fData.getCd()) + "\" x=\""
 						+ fData.getCenterX() + "\" y=\"" + fData.getCenterY()
 						+ "\"");
-				result.append(" name=\"" + fData.getName() + "\"");
+				result.append(" name=\"" + StringEscapeUtils.escapeXml(fData.getName()) + "\"");
 				result.append(">");
 				
 

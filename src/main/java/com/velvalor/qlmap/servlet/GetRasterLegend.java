@@ -53,6 +53,8 @@ public class GetRasterLegend extends HttpServlet {
 
 			XmlContainer xmlc = new XmlContainer();
 			action = xmlc.getMapAction(mapId, actionName);
+			if (action.getActionType() == null)
+				throw new RuntimeException(mapId + "的地图配置文件里,找不到名为[" + actionName + "]的action");
 			actionType = action.getActionType();
 
 		}
@@ -72,7 +74,7 @@ public class GetRasterLegend extends HttpServlet {
 					shadowData = (ShadowData) Class.forName(
 							action.getActionClass()).newInstance();
 				} catch (Exception e) {
-					logger.error("创建actionClass实例失败["
+					throw new ServletException("创建actionClass实例失败["
 							+ action.getActionClass() + "]", e);
 				}
 				Map<String, Double> valueMap = new HashMap<String, Double>();
@@ -112,9 +114,8 @@ public class GetRasterLegend extends HttpServlet {
 				rasterFile = (RasterFile) Class.forName(
 						action.getActionClass()).newInstance();
 			} catch (Exception e) {
-				logger.error("创建actionClass实例失败["
+				throw new ServletException("创建actionClass实例失败["
 						+ action.getActionClass() + "]", e);
-
 			}
 			String rasterClrTabFile = rasterFile.GetRasterColorTabFilePath(
 					request, mapId);
@@ -140,9 +141,8 @@ public class GetRasterLegend extends HttpServlet {
 				markerInfo = (MarkerInfo) Class.forName(
 						action.getActionClass()).newInstance();
 			} catch (Exception e) {
-				logger.error("创建actionClass实例失败["
+				throw new ServletException("创建actionClass实例失败["
 						+ action.getActionClass() + "]", e);
-
 			}
 
 			String lenHtml = markerInfo.getMarkerLegend(request, mapId);

@@ -3,15 +3,29 @@ package com.velvalor.qlmap.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.velvalor.qlmap.QlMap;
 import com.velvalor.qlmap.WebApp;
+import com.velvalor.qlmap.model.Chart;
+import com.velvalor.qlmap.model.FeatureData;
+import com.velvalor.qlmap.model.Marker;
+import com.velvalor.qlmap.service.ChartData;
+import com.velvalor.qlmap.service.MarkerInfo;
+import com.velvalor.qlmap.utils.XmlContainer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.dom4j.Document;
@@ -111,6 +125,88 @@ public class JobsTest {
 		Element five = (Element) markers.get(2);
 		assertEquals("5", five.attributeValue("cd"));
 		assertEquals(13391734.7, Double.parseDouble(five.attributeValue("x")), 0.01);
+	}
+
+	/** The test's own marker action: a name and a click event that need escaping. */
+	public static class QuotedMarkers implements MarkerInfo {
+		public List<Marker> getMarkerInfo(HttpServletRequest request, String mapId) {
+			Marker marker = new Marker();
+			marker.setCode("1");
+			marker.setName("Tom & \"Jerry\"");
+			marker.setClickEvent("show(\"1\")");
+			return Collections.singletonList(marker);
+		}
+
+		public String getMarkerLegend(HttpServletRequest request, String mapId) {
+			return null;
+		}
+	}
+
+	/** The test's own chart action: one region with more values than the default colour table. */
+	public static class ManyValueCharts implements ChartData {
+		public List<Chart> GetChartData(HttpServletRequest request, String mapId) {
+			Chart chart = new Chart();
+			chart.setCD("330102");
+			chart.setValues(Collections.nCopies(16, 1.0));
+			chart.setNames(Collections.nCopies(16, "v"));
+			return new ArrayList<Chart>(Collections.singletonList(chart));
+		}
+
+		public int GetChartType(HttpServletRequest request, String mapId) {
+			return CT_BAR;
+		}
+
+		public String GetOnClick(HttpServletRequest request, String mapId) {
+			return null;
+		}
+	}
+
+	/** GET of the path with the test's actions added to the ArcIMS map's config. */
+	static WebApp getWithTestActions(String path) throws Exception {
+		Document shipped = new XmlContainer().getDocument();
+		Document doc = (Document) shipped.clone();
+		Element actions = doc.getRootElement().element("maps").element("map").element("actionList");
+		actions.addElement("action").addAttribute("name", "quoted").addAttribute("actionType", "Marker")
+				.addAttribute("manageLayerId", "stations").addAttribute("actionClass", QuotedMarkers.class.getName());
+		actions.addElement("action").addAttribute("name", "many").addAttribute("actionType", "chart")
+				.addAttribute("manageLayerId", "regions").addAttribute("actionClass", ManyValueCharts.class.getName());
+		WebApp.useConfig(doc);
+		try {
+			return WebApp.get(path);
+		} finally {
+			WebApp.useConfig(shipped);
+		}
+	}
+
+	@Test
+	public void markerAndFeatureTextIsEscaped() throws Exception {
+		Element marker = xml(getWithTestActions(B + "GetMarkerData?mapId=imsmap&action=quoted")).getRootElement().element("data");
+		assertEquals("Tom & \"Jerry\"", marker.attributeValue("name"));
+		assertEquals("show(\"1\")", marker.attributeValue("clickEvent"));
+		// a feature's own name, when no marker action is asked for
+		FeatureData feature = new FeatureData();
+		feature.setCd("1");
+		feature.setName("Tom & \"Jerry\"");
+		QlMap map = (QlMap) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { QlMap.class },
+				(proxy, method, args) -> Collections.singletonList(feature));
+		StringWriter body = new StringWriter();
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletResponse.class },
+				(proxy, method, args) -> method.getName().equals("getWriter") ? new PrintWriter(body) : null);
+		new GetMarkerData() {
+			private static final long serialVersionUID = 1L;
+
+			protected QlMap getxMap(HttpServletRequest request, String mapId) {
+				return map;
+			}
+		}.doGet(WebApp.request("mapId", "imsmap", "layerId", "stations"), response);
+		assertEquals("Tom & \"Jerry\"", DocumentHelper.parseText(body.toString()).getRootElement().element("data").attributeValue("name"));
+	}
+
+	@Test
+	public void chartWithMoreValuesThanTheDefaultColours() throws Exception {
+		Element data = xml(getWithTestActions(B + "GetChartData?mapId=imsmap&action=many")).getRootElement().element("data");
+		assertEquals(16, data.elements("param").size());
 	}
 
 	@Test
