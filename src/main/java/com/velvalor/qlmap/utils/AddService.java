@@ -15,6 +15,7 @@ import com.esri.xml.sax.SAXException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 public class AddService{
 	/**
@@ -53,7 +54,8 @@ public class AddService{
 				Service service = new Service();
 				service.setName("test123456");
 				 //服务配置
-				service.setConfigFile("C:/ArcIMS/Axl/nwrpisdb/九大灌区.axl");
+				String configFile = "C:/ArcIMS/Axl/nwrpisdb/九大灌区.axl";
+				service.setConfigFile(configFile);
 	
 		     	service.setOutputCleanup(20);
 		     	service.setOutputDir("C:/ArcIMS/output");
@@ -62,20 +64,19 @@ public class AddService{
 				service.setImageType(2);
 			
 				service.setVirtualServer(v.getName(),v.getType(), v.getVersion());
-				// The config file set above is replaced by an empty path and empty contents before
-				// the service is added.
+				// the service is added with the config file's contents
 				StringBuffer sb = new StringBuffer();
-				sb.append("");
+				sb.append(new String(Files.readAllBytes(new File(configFile).toPath()), "UTF-8"));
 				String configInfo = sb.toString();
 
-				service.setConfigFile("");
+				service.setConfigFile(configFile);
 				service.setConfigContents( configInfo );
 			        service.addService( con );
 
 				service.startService(con);
 			}
 		}catch (Exception e){
-				e.printStackTrace();
+				throw new RuntimeException(e);
 		}
 	}
 	
@@ -110,14 +111,12 @@ public class AddService{
 
 	/**
 	 * Replaces any existing service of the same name, then adds and starts a new one on
-	 * ImageServer1 from the AXL file. Any failure is only printed, and the stream stays open when
-	 * an exception is thrown.
+	 * ImageServer1 from the AXL file. A failure is thrown on as a RuntimeException.
 	 */
 	public static void createService(ConnectionProxy conn,String serviceName,String axlPath,String outputDir,String outputUrl){
 		int error=0;
 		
-		try {
-			InputStream inp = new FileInputStream(new File(axlPath));
+		try (InputStream inp = new FileInputStream(new File(axlPath))) {
 			
 			Service service = new Service();
 			
@@ -129,7 +128,7 @@ public class AddService{
 			
 			service.setName(serviceName);
 			service.setConfigFile(axlPath);
-			service.setConfigFileLength(axlPath.length());
+			service.setConfigFileLength((int) new File(axlPath).length());
 			service.setConfigContents(inp,false);
 			service.setVirtualServer("ImageServer1","ImageServer","");
 			service.setImageType(0);
@@ -140,9 +139,8 @@ public class AddService{
 
 			service.addService(conn);
 			service.startService(conn);
-			inp.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class ContourUtil {
 		SpatialReference osr = new SpatialReference();
 		osr.SetFromUserInput("EPSG:4326");
 		// 创建点图层及数值字段
-		Layer srcLayer = ds.CreateLayer("point");
+		Layer srcLayer = ds.CreateLayer("point", osr);
 		srcLayer.StartTransaction();
 		FieldDefn fieldDefn = new FieldDefn("val", 2);
 		srcLayer.CreateField(fieldDefn);
@@ -167,10 +167,8 @@ public class ContourUtil {
 			
 			// 按裁剪范围裁剪等值线
 			Layer layer1 = null;
-			// contLineDataSource is overwritten here, so only this second handle is deleted at the
-			// end.
-			contLineDataSource = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource("c:\\");
-			layer1 = contLineDataSource.CreateLayer("new3", srs, 2);
+			DataSource clipLineDataSource = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource("c:\\");
+			layer1 = clipLineDataSource.CreateLayer("new3", srs, 2);
 			field.delete();
 
 		    field = new FieldDefn("ID", 0);
@@ -196,9 +194,11 @@ public class ContourUtil {
     			layer1.CreateFeature(f1);
 		    }
 		    // f1 is null if the contour layer had no features.
-		    f1.delete();
+		    if (f1 != null)
+		    	f1.delete();
 		    layer1.CommitTransaction();
 		    layer1.SyncToDisk();
+		clipLineDataSource.delete();
 		contLineDataSource.delete();
 		dstDS.delete();
 		gdal.GDALDestroyDriverManager();

@@ -11,19 +11,15 @@ public class ProjcsUtil {
 			.getLogger(ProjcsUtil.class);
 	
 	static{
-		// Locates the GDAL data folder relative to the class path and turns the URL path into a
-		// file path: %20 becomes a space, and the first character is dropped, so "/C:/x" becomes
-		// "C:/x". If the lookup fails, gdaldata stays empty and substring(1) throws inside the
-		// static initializer.
+		// Locates the GDAL data folder relative to the class path and turns the URL into a file
+		// path, its escapes decoded. If the lookup fails, gdaldata stays empty.
 		String gdaldata="";
 		try {
-			gdaldata = ClassLoaderUtil.getExtendResource("../../map/gdal_data/")
-					.getPath();
+			gdaldata = new java.io.File(ClassLoaderUtil.getExtendResource("../../map/gdal_data/")
+					.toURI()).getPath();
 		} catch (Exception e) {
 			logger.error("设置GDAL数据目录失败",e);
 		}
-		gdaldata = gdaldata.replace("%20", " ");
-		gdaldata = gdaldata.substring(1);
 		try{
 			gdal.SetConfigOption("GDAL_DATA", gdaldata);
 			// 经纬度按 x=经度, y=纬度 的传统GIS轴序

@@ -118,7 +118,7 @@ public class RasterUtil {
 		/* Create a layer. */
 		/* -------------------------------------------------------------------- */
 
-		Layer srcLayer = ds.CreateLayer("point");
+		Layer srcLayer = ds.CreateLayer("point", osr);
 		srcLayer.StartTransaction();
 
 		/* -------------------------------------------------------------------- */
@@ -267,9 +267,9 @@ public class RasterUtil {
 
 		Layer layer1 = null;
 		contourLineShapePath = "c:\\new3.shp";
-		contLineDataSource = ogr.GetDriverByName("ESRI Shapefile")
+		DataSource clipLineDataSource = ogr.GetDriverByName("ESRI Shapefile")
 				.CreateDataSource(contourLineShapePath);
-		layer1 = contLineDataSource.CreateLayer("contourLine", srs,
+		layer1 = clipLineDataSource.CreateLayer("contourLine", srs,
 				ogr.wkbLineString);
 		m_cidField.delete();
 		m_cidField = new FieldDefn("ID", ogr.OFTInteger);
@@ -293,10 +293,12 @@ public class RasterUtil {
 			f1.SetField("val", lineFe.GetFieldAsDouble("val"));
 			layer1.CreateFeature(f1);
 		}
-		f1.delete();
+		if (f1 != null)
+			f1.delete();
 		layer1.CommitTransaction();
 		layer1.SyncToDisk();
 
+		clipLineDataSource.delete();
 		contLineDataSource.delete();
 
 		dstDS.delete();
@@ -320,6 +322,8 @@ public class RasterUtil {
 
 		layer.CommitTransaction();
 		layer.SyncToDisk();
+		ds.delete();
+		sDataset.delete();
 		return 0;
 	}
 
@@ -453,10 +457,8 @@ public class RasterUtil {
 		// without extension.
 		String dfile = StringUtil.ExtractPath(destRasterFile)
 				+ StringUtil.ExtractFileNameNoExt(destRasterFile);
-		try {
-			FileWriter clrTabfw = new FileWriter(dfile + ".clr");
+		try (FileWriter clrTabfw = new FileWriter(dfile + ".clr")) {
 			clrTabfw.write(jsonClrTab.toString());
-			clrTabfw.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -485,18 +487,21 @@ public class RasterUtil {
 			FileWriter fw = new FileWriter(wldFile);
 			PrintWriter op = new PrintWriter(new BufferedWriter(fw));
 			// The world file takes the order pixel width, row rotation, column rotation, pixel
-			// height, then the origin X and Y, as taken from the GDAL geotransform array.
+			// height, then the X and Y of the centre of the upper left pixel, from the GDAL
+			// geotransform array, whose origin is that pixel's corner.
 			op.println(trans[1]);
 			op.println(trans[2]);
 			op.println(trans[4]);
 			op.println(trans[5]);
-			op.println(trans[0]);
-			op.println(trans[3]);
+			op.println(trans[0] + trans[1] / 2 + trans[2] / 2);
+			op.println(trans[3] + trans[4] / 2 + trans[5] / 2);
 			op.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Only a failure to write the world file yields 0; a failure to write the .clr file is
 			// printed and otherwise ignored.
+			sDataset.delete();
+			tDataset.delete();
 			return 0;
 		}
 		data.rewind();

@@ -26,8 +26,8 @@ public class StringUtil {
 				return false;
 			// Counts continuation bytes from the lead byte: 110xxxxx gives 1, 1110xxxx gives 2, up
 			// to 1111110x giving 5.
-			int lCount = lByte > -4 ? 5 : lByte > -8 ? 4 : lByte > -16 ? 3
-					: lByte > -32 ? 2 : 1;
+			int lCount = lByte >= -4 ? 5 : lByte >= -8 ? 4 : lByte >= -16 ? 3
+					: lByte >= -32 ? 2 : 1;
 			// lCount 为首字节之后的后续字节数
 			if (i + lCount > lLen)
 				return false;

@@ -47,15 +47,14 @@ public class XmlContainer {
 				} catch (SAXException e) {
 					e.printStackTrace();
 				}
-				// If the resource lookup failed, confURL is still null at this point. A
-				// DocumentException leaves document null, and every getter that reads it will then
-				// throw NullPointerException.
+				// If the resource lookup failed, confURL is still null at this point. A missing or
+				// malformed file fails the construction.
 				document = reader.read(confURL);
 				if(isCacheXML(document)){
 					cacheDoc=document;
 				}
 			} catch (DocumentException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("读取地图配置文件mapConfig.xml失败", e);
 			}
 		}else{
 			document=cacheDoc;

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.gdal.gdal.Dataset;
@@ -27,8 +28,31 @@ public class UtilitiesTest {
 	private static int featureCount(String shapefile) {
 		DataSource ds = ogr.Open(shapefile);
 		int count = (int) ds.GetLayer(0).GetFeatureCount();
+		// the contours keep the points' WGS 84
+		assertEquals(shapefile, shapefile.endsWith("new1.shp") ? null : "4326", ds.GetLayer(0).GetSpatialRef() == null ? null
+				: ds.GetLayer(0).GetSpatialRef().GetAuthorityCode(null));
 		ds.delete();
 		return count;
+	}
+
+	/** c:\clip.shp in the folder, made from the GeoJSON file, then RasterUtil's and ContourUtil's main run there. */
+	private static void gridAndContour(File dir, File clipGeoJson) throws Exception {
+		new File(dir, "c:").mkdirs();
+		ogr.RegisterAll();
+		DataSource clip = ogr.GetDriverByName("ESRI Shapefile").CopyDataSource(ogr.Open(clipGeoJson.getPath()),
+				new File(dir, "clip").getPath());
+		clip.delete();
+		for (String ext : new String[] { "shp", "shx", "dbf" }) {
+			assertTrue(new File(dir, "clip/clip." + ext).renameTo(new File(dir, "c:\\clip." + ext)));
+		}
+		// run as a user runs them, from the built web app
+		File classes = new File(ClassLoaderUtil.getExtendResource("").toURI());
+		String cp = classes + File.pathSeparator + new File(classes.getParentFile(), "lib/*");
+		for (String main : new String[] { "RasterUtil", "ContourUtil" }) {
+			Process p = new ProcessBuilder("java", "-cp", cp, "com.velvalor.qlmap.utils." + main).directory(dir)
+					.inheritIO().start();
+			assertEquals(main, 0, p.waitFor());
+		}
 	}
 
 	@Test
@@ -43,7 +67,9 @@ public class UtilitiesTest {
 		assertTrue(clr, clr.endsWith("{\"color\":\"#ffff96\",\"minVal\":\"21.9\",\"maxVal\":\"23\"}]"));
 		List<String> world = Files.readAllLines(new File(dir, "rain.igw").toPath());
 		assertEquals(11131.95, Double.parseDouble(world.get(0)), 1e-6);
-		assertEquals(3589187.0, Double.parseDouble(world.get(5)), 1e-6);
+		// the centre of the upper left pixel
+		assertEquals(13313811.1 + 5565.975, Double.parseDouble(world.get(4)), 1e-6);
+		assertEquals(3589187.0 - 5565.975, Double.parseDouble(world.get(5)), 1e-6);
 		Dataset rgb = gdal.Open(img);
 		assertEquals(3, rgb.getRasterCount());
 		rgb.delete();
@@ -58,24 +84,19 @@ public class UtilitiesTest {
 	@Test
 	public void gridAndContoursAreClippedByTheClipShapefile() throws Exception {
 		File dir = new File("j11");
-		new File(dir, "c:").mkdirs();
-		// c:\clip.shp in the working folder, made from the example's clip polygon
-		DataSource clip = ogr.GetDriverByName("ESRI Shapefile").CopyDataSource(
-				ogr.Open(new File(getClass().getResource("/example/clip.geojson").toURI()).getPath()), new File(dir, "clip").getPath());
-		clip.delete();
-		for (String ext : new String[] { "shp", "shx", "dbf" }) {
-			assertTrue(new File(dir, "clip/clip." + ext).renameTo(new File(dir, "c:\\clip." + ext)));
-		}
-		// run as a user runs them, from the built web app
-		File classes = new File(ClassLoaderUtil.getExtendResource("").toURI());
-		String cp = classes + File.pathSeparator + new File(classes.getParentFile(), "lib/*");
-		for (String main : new String[] { "RasterUtil", "ContourUtil" }) {
-			Process p = new ProcessBuilder("java", "-cp", cp, "com.velvalor.qlmap.utils." + main).directory(dir)
-					.inheritIO().start();
-			assertEquals(main, 0, p.waitFor());
-		}
+		gridAndContour(dir, new File(getClass().getResource("/example/clip.geojson").toURI()));
 		for (String contours : new String[] { "c:/new2.shp", "c:/new3.shp", "c:\\new2.shp", "c:\\new3.shp" }) {
 			assertTrue(contours, featureCount(new File(dir, contours).getPath()) > 0);
+		}
+		// a clip area too small for a contour line: empty contour files
+		File small = new File("j11-small");
+		small.mkdirs();
+		Files.write(new File(small, "clip.geojson").toPath(), ("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\","
+				+ "\"properties\":{},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[124,47],[124.01,47],[124.01,47.01],"
+				+ "[124,47.01],[124,47]]]}}]}").getBytes(StandardCharsets.UTF_8));
+		gridAndContour(small, new File(small, "clip.geojson"));
+		for (String contours : new String[] { "c:/new3.shp", "c:\\new3.shp" }) {
+			assertEquals(contours, 0, featureCount(new File(small, contours).getPath()));
 		}
 	}
 
@@ -101,6 +122,12 @@ public class UtilitiesTest {
 		assertEquals(1, AddService.deleteService("test123446"));
 		assertEquals("0", addServiceMain());
 		assertEquals(0, AddService.deleteService("test123446"));
+		// addService's own service, from its config file (on Linux, under C: in the working folder)
+		File config = new File("C:/ArcIMS/Axl/nwrpisdb/九大灌区.axl");
+		config.getParentFile().mkdirs();
+		Files.copy(axl.toPath(), config.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		AddService.addService();
+		assertEquals(1, AddService.deleteService("test123456"));
 	}
 
 	@Test
@@ -119,6 +146,8 @@ public class UtilitiesTest {
 	@Test
 	public void utf8CheckAndPathHelpers() throws Exception {
 		assertTrue(StringUtil.isValidUtf8("杭州a".getBytes("UTF-8"), 10));
+		// lead bytes 0xE0 and 0xF0
+		assertTrue(StringUtil.isValidUtf8("\u0800a\uD83D\uDE00a".getBytes("UTF-8"), 10));
 		assertFalse(StringUtil.isValidUtf8("杭州".getBytes("GBK"), 10));
 		assertFalse(StringUtil.isValidUtf8(new byte[] { (byte) 0xE6, (byte) 0x9D }, 10));
 		// only the first aMaxCount characters are checked
