@@ -20,7 +20,6 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -122,7 +121,7 @@ public class GetChartData extends GetLayerData {
 						colorTab.add(this.getRndColor());
 					gisData.setColors(colorTab);
 				}
-				sresult+="<data cd=\""+StringEscapeUtils.escapeXml(gisData.getCD())+"\" name=\""+StringEscapeUtils.escapeXml(name)+"\" xx=\""+cx+"\" yy=\""+cy+"\">";
+				sresult+="<data cd=\""+escapeXml(String.valueOf(gisData.getCD()))+"\" name=\""+escapeXml(String.valueOf(name))+"\" xx=\""+cx+"\" yy=\""+cy+"\">";
 				for(int j=0;j<gisData.getValues().size();j++){
 					String color=gisData.getColors().get(j);
 					sresult+="<param desc=\""+ gisData.getNames().get(j) +"\" value=\""+gisData.getValues().get(j).toString()+"\" color=\""+ color;

@@ -29,7 +29,7 @@ public class GetLayerData extends HttpServlet {
 		return mMap;
 	}
 	
-	private static String escapeXml(String s){
+	protected static String escapeXml(String s){
 		StringBuilder sb=new StringBuilder(s.length());
 		for(int i=0;i<s.length();i++){
 			char c=s.charAt(i);

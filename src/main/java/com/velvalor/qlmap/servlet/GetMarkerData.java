@@ -139,7 +139,7 @@ public class GetMarkerData extends GetLayerData {
 					}
 				}
 
-				result.append("<data cd=\"" + StringEscapeUtils.escapeXml(marker.getCode()) + "\" x=\""
+				result.append("<data cd=\"" + escapeXml(String.valueOf(marker.getCode())) + "\" x=\""
 						+ cx + "\" y=\"" + cy+ "\"");
 				
 
@@ -162,11 +162,11 @@ public class GetMarkerData extends GetLayerData {
 				}
 				
 
-				result.append(" clickEvent=\""+StringEscapeUtils.escapeXml(marker.getClickEvent())+"\"");		
+				result.append(" clickEvent=\""+escapeXml(String.valueOf(marker.getClickEvent()))+"\"");		
 				result.append(" info='" + StringEscapeUtils.escapeXml(marker.getInfo()) + "'");
 				result.append(" jsonData='"+StringEscapeUtils.escapeXml(marker.getJsonData())+"'");				
 				result.append(" label='" + StringEscapeUtils.escapeXml(marker.getLabel()) + "'");
-				result.append(" name=\"" + StringEscapeUtils.escapeXml(name) + "\"");
+				result.append(" name=\"" + escapeXml(String.valueOf(name)) + "\"");
 				result.append(">");
 			
 				
@@ -178,10 +178,10 @@ public class GetMarkerData extends GetLayerData {
 		} else if (fDataList != null) {
 
 			for (FeatureData fData : fDataList) {
-				result.append("<data cd=\"" + StringEscapeUtils.escapeXml(fData.getCd()) + "\" x=\""
+				result.append("<data cd=\"" + escapeXml(String.valueOf(fData.getCd())) + "\" x=\""
 						+ fData.getCenterX() + "\" y=\"" + fData.getCenterY()
 						+ "\"");
-				result.append(" name=\"" + StringEscapeUtils.escapeXml(fData.getName()) + "\"");
+				result.append(" name=\"" + escapeXml(String.valueOf(fData.getName())) + "\"");
 				result.append(">");
 				
 
