@@ -64,7 +64,7 @@ public class AddService{
 				service.setImageType(2);
 			
 				service.setVirtualServer(v.getName(),v.getType(), v.getVersion());
-				// the service is added with the config file's contents
+				// The service is added with the config file's path and contents.
 				StringBuffer sb = new StringBuffer();
 				sb.append(new String(Files.readAllBytes(new File(configFile).toPath()), "UTF-8"));
 				String configInfo = sb.toString();

@@ -1,5 +1,7 @@
 package com.velvalor.qlmap.utils;
 
+import java.io.File;
+
 import org.gdal.gdal.gdal;
 import org.gdal.osr.CoordinateTransformation;
 import org.gdal.osr.SpatialReference;
@@ -15,7 +17,7 @@ public class ProjcsUtil {
 		// path, its escapes decoded. If the lookup fails, gdaldata stays empty.
 		String gdaldata="";
 		try {
-			gdaldata = new java.io.File(ClassLoaderUtil.getExtendResource("../../map/gdal_data/")
+			gdaldata = new File(ClassLoaderUtil.getExtendResource("../../map/gdal_data/")
 					.toURI()).getPath();
 		} catch (Exception e) {
 			logger.error("设置GDAL数据目录失败",e);
