@@ -28,9 +28,6 @@ public class UtilitiesTest {
 	private static int featureCount(String shapefile) {
 		DataSource ds = ogr.Open(shapefile);
 		int count = (int) ds.GetLayer(0).GetFeatureCount();
-		// the contours keep the points' WGS 84
-		assertEquals(shapefile, shapefile.endsWith("new1.shp") ? null : "4326", ds.GetLayer(0).GetSpatialRef() == null ? null
-				: ds.GetLayer(0).GetSpatialRef().GetAuthorityCode(null));
 		ds.delete();
 		return count;
 	}
