@@ -34,7 +34,7 @@ import org.dom4j.Element;
 import org.junit.Test;
 
 /**
- * The servlet jobs J1-J9 on the ArcIMS map of the example config, as a map client asks for them.
+ * The servlet jobs on the ArcIMS map of the example config, as a map client asks for them.
  */
 public class JobsTest {
 	static final String B = "/servlet/";

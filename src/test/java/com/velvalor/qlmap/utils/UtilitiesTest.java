@@ -19,8 +19,8 @@ import org.gdal.ogr.ogr;
 import org.junit.Test;
 
 /**
- * The utilities that run on their own: raster conversion (J10), grid and contours (J11), ArcIMS
- * service admin (J12), projections (J13); and StringUtil's checks.
+ * The utilities that run on their own: raster conversion, grid and contours, ArcIMS service admin,
+ * projections; and StringUtil's checks.
  */
 public class UtilitiesTest {
 
