@@ -44,7 +44,7 @@ public abstract class BaseMap implements QlMap{
 		this.mapId = mapId;
 		XmlContainer xc = new XmlContainer();
 		Element root = xc.getDocument().getRootElement();
-		Element mapDivProperty = (Element) root.elementIterator("mapDivProperty").next();
+		Element mapDivProperty = root.elementIterator("mapDivProperty").next();
 		String tileSize = mapDivProperty.attribute("TileSize").getValue();
 		// One TileSize value sets both width and height, so tiles are always square after
 		// construction.
@@ -57,7 +57,7 @@ public abstract class BaseMap implements QlMap{
 			this.mapService = this.mapXmlElm.attribute("service").getValue();
 		}
 		// Only the first options child is read; its four bound attributes must parse as doubles.
-		Element options = (Element) this.mapXmlElm.elementIterator("options").next();
+		Element options = this.mapXmlElm.elementIterator("options").next();
 		double maxx = Double.valueOf(options.attribute("maxx").getValue());
 		double maxy = Double.valueOf(options.attribute("maxy").getValue());
 		double minx = Double.valueOf(options.attribute("minx").getValue());

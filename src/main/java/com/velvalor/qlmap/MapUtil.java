@@ -24,7 +24,6 @@ public class MapUtil {
 	 * 取得地图的所有图层 
 	 * 返回值 List<LayerData>
 	 */
-	@SuppressWarnings("unchecked")
 	public static List<LayerData> getAllLayersByMapId(String mapId, String showTypeId){
 		List<LayerData> layerList =new ArrayList<LayerData>();
 		XmlContainer xc = new XmlContainer();
@@ -41,18 +40,18 @@ public class MapUtil {
 			}
 		}
 		Element root = xc.getDocument().getRootElement();
-		Element maps = (Element) root.elementIterator("maps").next();
+		Element maps = root.elementIterator("maps").next();
 		Iterator<Element> el =maps.elementIterator("map"); 
 		while(el.hasNext()){ 
-			Element mapm = (Element)el.next();
+			Element mapm = el.next();
 			String mid = mapm.attribute("id").getValue();
 			// The map id match ignores case, and only the first matching map is read.
 			if(mid.equalsIgnoreCase(mapId)){
 				Element  layers = null;
-	        	layers =(Element) mapm.elementIterator("layers").next();
-		        Iterator j =layers.elementIterator("layer");
+	        	layers = mapm.elementIterator("layers").next();
+		        Iterator<Element> j =layers.elementIterator("layer");
 		        while(j.hasNext()){
-		            Element tempLayer =(Element)j.next();
+		            Element tempLayer =j.next();
 		            LayerData layerData = new LayerData();
 		            layerData.setId(tempLayer.attribute("id").getValue());
 		            layerData.setName(tempLayer.attribute("name").getValue());

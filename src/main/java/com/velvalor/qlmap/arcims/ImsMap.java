@@ -60,7 +60,7 @@ public class ImsMap extends BaseMap {
 
 	protected String serviceType; // MXD?AXL?
 	boolean isInited = false; // 用于判断地图是否已经初始化
-	boolean debug = Boolean.parseBoolean((String) gisServer.getPropMap().get("debug"));
+	boolean debug = Boolean.parseBoolean(gisServer.getPropMap().get("debug"));
 	Map map = new Map();
 
 	public ImsMap(String mapId) {
@@ -77,8 +77,8 @@ public class ImsMap extends BaseMap {
 	}
 
 	private void InitMapServer(String mapId) throws Exception {
-		String host = (String) gisServer.getPropMap().get("host");
-		String port = (String) gisServer.getPropMap().get("port");
+		String host = gisServer.getPropMap().get("host");
+		String port = gisServer.getPropMap().get("port");
 		// register IMS service
 		String ArcIMSServer = host;
 		int ArcIMSServerHost = Integer.parseInt(port);
@@ -751,9 +751,9 @@ public class ImsMap extends BaseMap {
 	 */
 	public void doFilter(String id) {
 		// 首先获取该地图所有的图层，接着判断哪些图层能被Filter过滤
-		List layerDataList = this.getAllLayers();
+		List<LayerData> layerDataList = this.getAllLayers();
 		for (int k = 0; k < layerDataList.size(); k++) {
-			LayerData ld = (LayerData) layerDataList.get(k);
+			LayerData ld = layerDataList.get(k);
 			String filterId = id;
 			String filterWheres = ld.getFilterWhere(); // 从IMS图层的附加信息里提取Filter信息
 			String filterWhere = "";
@@ -809,7 +809,7 @@ public class ImsMap extends BaseMap {
 					filterWhere = filterWhere + toNumericList(filterId);// 一般情况下，一个地图里最多同时存在一种类型的数字型过滤条件，即在此处可以通用
 				}
 				System.out.println(ld.getName() + "  filterWhere  " + filterWhere);
-				FeatureLayer layer = ((FeatureLayer) this.getLayerByID(ld.getId()));
+				FeatureLayer layer = (FeatureLayer) this.getLayerByID(ld.getId());
 				Filter filter = new Filter();
 				filter.setWhereExpression(filterWhere);
 				layer.setFilterObject(filter);
@@ -1032,7 +1032,7 @@ public class ImsMap extends BaseMap {
 				fieldCdIndex = getMapDataFieldIndex(fLayer.getRecordset(), cdField,this.getServiceType());
 			}
 			long beginRecord = 0;
-			List<FeatureData> fDataList = new ArrayList();
+			List<FeatureData> fDataList = new ArrayList<FeatureData>();
 			do {
 				filter.setBeginRecord(beginRecord);
 				// 当过滤条件中的start在请求返回的recordset中被使用后,

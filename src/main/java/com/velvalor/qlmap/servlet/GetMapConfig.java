@@ -79,10 +79,10 @@ public class GetMapConfig extends HttpServlet {
 		// response empty.
 		Element root =xmlc.getDocument().getRootElement();
 		// 工具栏
-		Element toolbarElm = (Element) root.elementIterator("toolbar").next();
+		Element toolbarElm = root.elementIterator("toolbar").next();
 		configXml.append(toolbarElm.asXML());
 		// 地图显示值面板div
-		Element divElm = (Element) root.elementIterator("mapDivProperty").next();
+		Element divElm = root.elementIterator("mapDivProperty").next();
 		configXml.append(divElm.asXML());		configXml.append("</config>");
 		response.setCharacterEncoding("utf-8");
 		PrintWriter out = response.getWriter();

@@ -103,9 +103,9 @@ public class executeAjax extends HttpServlet {
 			// top layer instead of a named one.
 			String filterLayerId="";
 			XmlContainer xc=new XmlContainer();
-			List showTypes=xc.getShowTypeConfigure(mapId);
+			List<ShowTypeConfigure> showTypes=xc.getShowTypeConfigure(mapId);
 			for(int i=0;i<showTypes.size();i++){
-				ShowTypeConfigure st=(ShowTypeConfigure)showTypes.get(i);
+				ShowTypeConfigure st=showTypes.get(i);
 				if(st.getId().equals(showTypeId)){
 					filterLayerId=st.getFilterAreaLayerId();
 					break;
@@ -168,18 +168,17 @@ public class executeAjax extends HttpServlet {
 			String visLayers, int pixelWidth, String x, String y,String layerId) {
 		XmlContainer xc = new XmlContainer();
 		Element root = xc.getDocument().getRootElement();
-		Element maps = (Element) root.elementIterator("maps").next();
+		Element maps = root.elementIterator("maps").next();
 
 		// If no configured map matches mapId both bounds stay 0, so extendSize is 0 and the search
 		// box shrinks to the point itself.
 		double maxx = 0, minx = 0;
-		Iterator mapIter = maps.elementIterator("map");
+		Iterator<Element> mapIter = maps.elementIterator("map");
 		while (mapIter.hasNext()) {
-			Element mapm = (Element) mapIter.next();
+			Element mapm = mapIter.next();
 			String mid = mapm.attribute("id").getValue();
 			if (mid.equalsIgnoreCase(mapId)) {
-				Element options = (Element) mapm.elementIterator("options")
-						.next();
+				Element options = mapm.elementIterator("options").next();
 				maxx = Double.valueOf(options.attribute("maxx").getValue());
 				minx = Double.valueOf(options.attribute("minx").getValue());
 

@@ -97,12 +97,12 @@ public class SmIsMap extends BaseMap{
 	private List<IdentData> DataSearchLayer(String minX, String maxX,
 			String minY, String maxY, LayerData ldata) {
 		List<IdentData> idList =new ArrayList<IdentData>();
-		com.supermap.services.components.commontypes.Rectangle2D rect=new com.supermap.services.components.commontypes.Rectangle2D();
+		Rectangle2D rect=new Rectangle2D();
 		rect.setTop(Double.parseDouble(maxY));
 		rect.setBottom(Double.parseDouble(minY));
 		rect.setLeft(Double.parseDouble(minX));
 		rect.setRight(Double.parseDouble(maxX));
-		com.supermap.services.components.commontypes.Geometry geo=com.supermap.services.components.commontypes.Geometry.fromRect2D(rect);
+		Geometry geo=Geometry.fromRect2D(rect);
 
 		// Layer ids are "dataset@datasource", with an optional "#suffix" on the datasource
 		// that is cut off at its last '#'; an id without '@' throws
@@ -234,7 +234,7 @@ public class SmIsMap extends BaseMap{
 			fd.setName(f.fieldValues[findIndex(f.fieldNames, field[1])]);
 			fd.setCenterX(f.geometry.getCenter().x);
 			fd.setCenterY(f.geometry.getCenter().y);
-			com.supermap.services.components.commontypes.Rectangle2D reg2d=f.geometry.getBounds();
+			Rectangle2D reg2d=f.geometry.getBounds();
 			fd.setMaxX(reg2d.getRight());
 			fd.setMinX(reg2d.getLeft());
 			fd.setMaxY(reg2d.getTop());
@@ -353,7 +353,7 @@ public class SmIsMap extends BaseMap{
 		mapParam.returnType = ReturnType.URL;
 		mapParam.cacheEnabled=false;
 		mapParam.viewer=new Rectangle(0, 0, this.imageWidth, this.imageHeight);
-		com.supermap.services.components.commontypes.Rectangle2D reg2d=new com.supermap.services.components.commontypes.Rectangle2D();
+		Rectangle2D reg2d=new Rectangle2D();
 		reg2d.setLeft(cXMin);
 		reg2d.setRight(cXMax);
 		reg2d.setTop(cYMax);
@@ -406,7 +406,7 @@ public class SmIsMap extends BaseMap{
 	 * 处理用户的请求
 	 * @param request
 	 */
-	public void processRequest(javax.servlet.http.HttpServletRequest request){
+	public void processRequest(HttpServletRequest request){
 		String visLayers = request.getParameter("visLayers");
 		String actionName = request.getParameter("actionName");  //操作名称
 		String actionType = request.getParameter("actionType"); //用户操作的类型:(filter,highLight)

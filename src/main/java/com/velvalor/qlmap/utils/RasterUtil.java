@@ -252,7 +252,7 @@ public class RasterUtil {
 		FeatureDefn feature = m_contourGeometryLayer.GetLayerDefn();
 		double contourInterval = 2.0;
 		double contourBase = 0.0;
-		double[] fixedLevelsDouble = (double[]) null;
+		double[] fixedLevelsDouble = null;
 		int useNoData = 1;
 		double noDataValue = -9999;
 		// Contours are generated every 2.0 units from base 0; cells equal to -9999 are skipped as

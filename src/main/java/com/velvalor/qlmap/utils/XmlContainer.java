@@ -88,10 +88,10 @@ public class XmlContainer {
 	 */
 	public Element getMapElement(String mapId){
 		Element root = this.getDocument().getRootElement();
-		Element maps=(Element)root.elementIterator("maps").next();
+		Element maps=root.elementIterator("maps").next();
 		Element map=null;
-		for(Iterator mapIt=maps.elementIterator("map");mapIt.hasNext();){
-			Element mapm=(Element)mapIt.next();
+		for(Iterator<Element> mapIt=maps.elementIterator("map");mapIt.hasNext();){
+			Element mapm=mapIt.next();
 			String mid=mapm.attribute("id").getValue();
 			if(mid.equalsIgnoreCase(mapId)){
 				map=mapm;
@@ -110,9 +110,9 @@ public class XmlContainer {
 		Action action = new Action();
 		Element map = this.getMapElement(mapId);
 		if(map!=null){
-			Element actionList=(Element)map.elementIterator("actionList").next();
-			for(Iterator actionIt=actionList.elementIterator("action");actionIt.hasNext();){
-				Element actionElm=(Element)actionIt.next();
+			Element actionList=map.elementIterator("actionList").next();
+			for(Iterator<Element> actionIt=actionList.elementIterator("action");actionIt.hasNext();){
+				Element actionElm=actionIt.next();
 				String name=actionElm.attribute("name").getValue();
 				if(name.equalsIgnoreCase(actionName)){
 					// This stores the caller's spelling of the name, which may differ in case from
@@ -138,15 +138,15 @@ public class XmlContainer {
 		Element global = root.element("global");
 		Element gisServerElm = global.element("gisServer");
 		
-		for(Iterator serverIt=gisServerElm.elementIterator("server");serverIt.hasNext();){
-			Element serverElm =(Element)serverIt.next();
+		for(Iterator<Element> serverIt=gisServerElm.elementIterator("server");serverIt.hasNext();){
+			Element serverElm =serverIt.next();
 			if(serverElm.attribute("id").getValue().equalsIgnoreCase(serverId)){
 				gisServer.setId(serverElm.attributeValue("id"));
 				gisServer.setType(serverElm.attributeValue("type"));
 				gisServer.setVer(serverElm.attributeValue("ver"));
 				Map<String,String> propMap = new HashMap<String,String>();
-				for(Iterator propIt=serverElm.elementIterator("property"); propIt.hasNext();){
-					Element prop=(Element)propIt.next();
+				for(Iterator<Element> propIt=serverElm.elementIterator("property"); propIt.hasNext();){
+					Element prop=propIt.next();
 					propMap.put(prop.attributeValue("name"), prop.attributeValue("value"));
 				}
 				gisServer.setPropMap(propMap);
@@ -167,15 +167,15 @@ public class XmlContainer {
 		Element gisServerElm = global.element("gisServer");
 		String useId = gisServerElm.attribute("useServerId").getValue();
 		
-		for(Iterator serverIt=gisServerElm.elementIterator("server");serverIt.hasNext();){
-			Element serverElm =(Element)serverIt.next();
+		for(Iterator<Element> serverIt=gisServerElm.elementIterator("server");serverIt.hasNext();){
+			Element serverElm =serverIt.next();
 			if(serverElm.attribute("id").getValue().equalsIgnoreCase(useId)){
 				gisServer.setId(serverElm.attributeValue("id"));
 				gisServer.setType(serverElm.attributeValue("type"));
 				gisServer.setVer(serverElm.attributeValue("ver"));
 				Map<String,String> propMap = new HashMap<String,String>();
-				for(Iterator propIt=serverElm.elementIterator("property"); propIt.hasNext();){
-					Element prop=(Element)propIt.next();
+				for(Iterator<Element> propIt=serverElm.elementIterator("property"); propIt.hasNext();){
+					Element prop=propIt.next();
 					propMap.put(prop.attributeValue("name"), prop.attributeValue("value"));
 				}
 				gisServer.setPropMap(propMap);
@@ -188,21 +188,21 @@ public class XmlContainer {
 	 * Every showTypes block under the first matching map is read in document order. All six
 	 * attributes must be present.
 	 */
-	public List getShowTypeConfigure(String mapId){
-		List showTypes = new ArrayList();
+	public List<ShowTypeConfigure> getShowTypeConfigure(String mapId){
+		List<ShowTypeConfigure> showTypes = new ArrayList<ShowTypeConfigure>();
 		Element root = this.getDocument().getRootElement();
-		Element maps=(Element)root.elementIterator("maps").next();
-		for(Iterator mapIt=maps.elementIterator("map");mapIt.hasNext();){
-			Element mapm=(Element)mapIt.next();
+		Element maps=root.elementIterator("maps").next();
+		for(Iterator<Element> mapIt=maps.elementIterator("map");mapIt.hasNext();){
+			Element mapm=mapIt.next();
 			String mid=mapm.attribute("id").getValue();
 			if(mid.equalsIgnoreCase(mapId)){
 				//查找ShowTypes
-				Iterator showTypesIt=mapm.elementIterator("showTypes");
+				Iterator<Element> showTypesIt=mapm.elementIterator("showTypes");
 				while(showTypesIt.hasNext()){
-					Element showType=(Element)showTypesIt.next();
-					for(Iterator showTypeIt=showType.elementIterator("showType");showTypeIt.hasNext();){
+					Element showType=showTypesIt.next();
+					for(Iterator<Element> showTypeIt=showType.elementIterator("showType");showTypeIt.hasNext();){
 						ShowTypeConfigure stc = new ShowTypeConfigure();
-						Element showTypeTemp =(Element)showTypeIt.next();
+						Element showTypeTemp =showTypeIt.next();
 						String id=showTypeTemp.attribute("id").getValue();
 						stc.setId(id);
 						String name=showTypeTemp.attribute("name").getValue();

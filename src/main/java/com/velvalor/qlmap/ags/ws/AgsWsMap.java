@@ -441,9 +441,9 @@ public abstract class AgsWsMap extends BaseMap {
 	}
 
 	public void doFilter(String id) {
-		List layerDataList = this.getAllLayers();
+		List<LayerData> layerDataList = this.getAllLayers();
 		for (int k = 0; k < layerDataList.size(); k++) {
-			LayerData ld = (LayerData) layerDataList.get(k);// 获取其中一个图层
+			LayerData ld = layerDataList.get(k);// 获取其中一个图层
 			String filterId = id;
 			String filterWheres = ld.getFilterWhere();
 			String filterWhere = "";
@@ -736,16 +736,16 @@ public abstract class AgsWsMap extends BaseMap {
 				identData.setMaxX(envn.getXMax());
 				identData.setMinY(envn.getYMin());
 				identData.setMaxY(envn.getYMax());
-			} else if ((Object) iResult.getShape() instanceof PointN) {
-				PointN point = (PointN) (Object) iResult.getShape();
+			} else if (iResult.getShape() instanceof PointN) {
+				PointN point = (PointN) iResult.getShape();
 				identData.setMinX(point.getX());
 				identData.setMaxX(point.getX());
 				identData.setMinY(point.getY());
 				identData.setMaxY(point.getY());
 			} else if ((Object) iResult.getShape() instanceof Segment) {
 				Segment seg = (Segment) (Object) iResult.getShape();
-				PointN fpoint = (PointN) (Object) seg.getFromPoint();
-				PointN tpoint = (PointN) (Object) seg.getToPoint();
+				PointN fpoint = (PointN) seg.getFromPoint();
+				PointN tpoint = (PointN) seg.getToPoint();
 				identData.setMinX(fpoint.getX() < tpoint.getX() ? fpoint.getX() : tpoint.getX());
 				identData.setMaxX(fpoint.getX() > tpoint.getX() ? fpoint.getX() : tpoint.getX());
 				identData.setMinY(fpoint.getY() < tpoint.getY() ? fpoint.getY() : tpoint.getY());
@@ -808,8 +808,8 @@ public abstract class AgsWsMap extends BaseMap {
 						fData.setMaxY(point.getY());
 					} else if (shape instanceof Segment) {
 						Segment seg = (Segment) shape;
-						PointN fpoint = (PointN) (Object) seg.getFromPoint();
-						PointN tpoint = (PointN) (Object) seg.getToPoint();
+						PointN fpoint = (PointN) seg.getFromPoint();
+						PointN tpoint = (PointN) seg.getToPoint();
 						fData.setMinX(fpoint.getX() < tpoint.getX() ? fpoint.getX() : tpoint.getX());
 						fData.setMaxX(fpoint.getX() > tpoint.getX() ? fpoint.getX() : tpoint.getX());
 						fData.setMinY(fpoint.getY() < tpoint.getY() ? fpoint.getY() : tpoint.getY());
