@@ -71,7 +71,6 @@ public abstract class BaseMap implements QlMap{
 		this.gisServer = xc.getServerById(gisServerId);
 		
 		Element global = root.element("global");
-		global.element("debug");
 		Element cache = global.element("cache");
 		setCacheEnabled(Boolean.valueOf(cache.attribute("enabled").getValue()));
 		//每个地图使用缓存目录下以mapId命名的子目录

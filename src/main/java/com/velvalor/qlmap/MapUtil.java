@@ -47,8 +47,7 @@ public class MapUtil {
 			String mid = mapm.attribute("id").getValue();
 			// The map id match ignores case, and only the first matching map is read.
 			if(mid.equalsIgnoreCase(mapId)){
-				Element  layers = null;
-	        	layers = mapm.elementIterator("layers").next();
+				Element layers = mapm.elementIterator("layers").next();
 		        Iterator<Element> j =layers.elementIterator("layer");
 		        while(j.hasNext()){
 		            Element tempLayer =j.next();

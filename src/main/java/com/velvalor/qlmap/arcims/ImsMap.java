@@ -80,11 +80,9 @@ public class ImsMap extends BaseMap {
 		String host = gisServer.getPropMap().get("host");
 		String port = gisServer.getPropMap().get("port");
 		// register IMS service
-		String ArcIMSServer = host;
-		int ArcIMSServerHost = Integer.parseInt(port);
 		ConnectionProxy connection = new ConnectionProxy();
-		connection.setHost(ArcIMSServer);
-		connection.setPort(ArcIMSServerHost);
+		connection.setHost(host);
+		connection.setPort(Integer.parseInt(port));
 		connection.setService(mapService);
 		connection.setDisplayMessages(debug);
 
@@ -216,8 +214,7 @@ public class ImsMap extends BaseMap {
 				throw new RuntimeException(e);
 			}
 
-			java.util.Map<String, Double> valueMap = new HashMap<String, Double>();
-			valueMap = shadowData.GetShadowData(request, mapId);
+			java.util.Map<String, Double> valueMap = shadowData.GetShadowData(request, mapId);
 			List<ColorValueRange> colorVRList = Shadow(mapAction.getManageLayerId(), valueMap);
 			request.getSession().setAttribute(mapId + "-" + actionName + "-shadowColorRange", colorVRList);
 			// 渲染图层后不需要在再使用缓存了
@@ -436,11 +433,9 @@ public class ImsMap extends BaseMap {
 	}
 
 	private int getLayerIndexByID(String id) {
-		Layer layer = null;
 		int index = -1;
 		for (int k = 0; k < map.getLayers().getCount(); k++) {
-			layer = null;
-			layer = map.getLayers().item(k);
+			Layer layer = map.getLayers().item(k);
 			if (layer.getID().equals(id)) {
 				index = k;
 				break;
@@ -886,8 +881,7 @@ public class ImsMap extends BaseMap {
 			return identDataList;
 		}
 
-		Layer layer = null;
-		layer = getLayerByID(layerDataTemp.getId()); // map中图层的id应该是和IMS服务器中定义图层的ID是一致的，等同于layerDataTemp的value
+		Layer layer = getLayerByID(layerDataTemp.getId()); // map中图层的id应该是和IMS服务器中定义图层的ID是一致的，等同于layerDataTemp的value
 		if (layer == null) {
 			logger.warn("找不到ID为[" + layerDataTemp.getId() + "]的图层");
 			return identDataList;
@@ -902,8 +896,7 @@ public class ImsMap extends BaseMap {
 		filter.setSpatialShape(env);
 		filter.setGlobalEnvelope(true);
 		filter.setBoundingEnvelope(true);
-		FeatureLayer fLayer = null;
-		fLayer = (FeatureLayer) layer;
+		FeatureLayer fLayer = (FeatureLayer) layer;
 		fLayer.setFilterObject(filter);
 
 		map.refresh();
@@ -1024,13 +1017,9 @@ public class ImsMap extends BaseMap {
 			FeatureLayer fLayer = (FeatureLayer) layer;
 			fLayer.setFilterObject(filter);
 
-			int fieldNameIndex = 0;
-			int fieldCdIndex = 0;
 			// 获取属性字段索引
-			{
-				fieldNameIndex = getMapDataFieldIndex(fLayer.getRecordset(), nameField,this.getServiceType());
-				fieldCdIndex = getMapDataFieldIndex(fLayer.getRecordset(), cdField,this.getServiceType());
-			}
+			int fieldNameIndex = getMapDataFieldIndex(fLayer.getRecordset(), nameField,this.getServiceType());
+			int fieldCdIndex = getMapDataFieldIndex(fLayer.getRecordset(), cdField,this.getServiceType());
 			long beginRecord = 0;
 			List<FeatureData> fDataList = new ArrayList<FeatureData>();
 			do {
@@ -1102,14 +1091,11 @@ public class ImsMap extends BaseMap {
 
 	private long getMapDataFieldType(Recordset recordset, String fieldName) {
 		int fieldIndex = -1;
-		int index = 0;
 		for (int i = 0; i < recordset.getTableDesc().getCount(); i++) {
 			String fieldValueTemp = recordset.getTableDesc().getFieldName(i);
 			if (fieldName.equalsIgnoreCase(fieldValueTemp)) {
-				fieldIndex = index;
+				fieldIndex = i;
 			}
-			index++;
-
 		}
 		return recordset.getTableDesc().getFieldType(fieldIndex);
 	}

@@ -61,10 +61,9 @@ public class GetChartData extends GetLayerData {
 		}
 
 		String layerId=action.getManageLayerId();
-		List<Chart> gisDataList=new ArrayList<Chart>();
 
 		ChartData chartData=(ChartData)Class.forName(action.getActionClass()).newInstance();
-		gisDataList = chartData.GetChartData(request, mapId);
+		List<Chart> gisDataList = chartData.GetChartData(request, mapId);
 		String onclick=chartData.GetOnClick(request, mapId);
 		if(onclick==null)onclick="";
 		int chartType=chartData.GetChartType(request, mapId);

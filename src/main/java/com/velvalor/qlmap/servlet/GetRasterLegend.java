@@ -77,8 +77,7 @@ public class GetRasterLegend extends HttpServlet {
 					throw new ServletException("创建actionClass实例失败["
 							+ action.getActionClass() + "]", e);
 				}
-				Map<String, Double> valueMap = new HashMap<String, Double>();
-				valueMap = shadowData.GetShadowData(request, mapId);
+				Map<String, Double> valueMap = shadowData.GetShadowData(request, mapId);
 				colorVRList = getColorTab(valueMap);
 			}
 			StringBuffer jsonClrTab = new StringBuffer();

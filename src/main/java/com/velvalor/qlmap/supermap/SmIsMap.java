@@ -35,7 +35,6 @@ import com.supermap.services.components.impl.MapImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -491,8 +490,7 @@ public class SmIsMap extends BaseMap{
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-			Map<String,Double> valueMap=new HashMap<String,Double>();
-			valueMap=shadowData.GetShadowData(request, this.mapId);
+			Map<String,Double> valueMap=shadowData.GetShadowData(request, this.mapId);
 			
 			List<ColorValueRange> colorVRList=Shadow(mapAction.getManageLayerId(),valueMap);
 			

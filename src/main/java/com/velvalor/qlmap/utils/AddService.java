@@ -65,11 +65,8 @@ public class AddService{
 			
 				service.setVirtualServer(v.getName(),v.getType(), v.getVersion());
 				// The service is added with the config file's path and contents.
-				StringBuffer sb = new StringBuffer();
-				sb.append(new String(Files.readAllBytes(new File(configFile).toPath()), "UTF-8"));
-				String configInfo = sb.toString();
+				String configInfo = new String(Files.readAllBytes(new File(configFile).toPath()), "UTF-8");
 
-				service.setConfigFile(configFile);
 				service.setConfigContents( configInfo );
 			        service.addService( con );
 
@@ -86,10 +83,8 @@ public class AddService{
 	  */
 	 private static int hasService(ConnectionProxy conn,String serviceName){
 		 	int flag =0;
-	        ServiceCollection serviceCollection = new ServiceCollection();
-
 	        try{
-	            serviceCollection = ServiceCollection.getServices(conn);
+	            ServiceCollection serviceCollection = ServiceCollection.getServices(conn);
 	            for(int i = 0; i < serviceCollection.size(); i++){
 	            	if(serviceCollection.getService(i).getName().equals(serviceName)){
 	            		flag++;
@@ -114,8 +109,6 @@ public class AddService{
 	 * ImageServer1 from the AXL file. A failure is thrown on as a RuntimeException.
 	 */
 	public static void createService(ConnectionProxy conn,String serviceName,String axlPath,String outputDir,String outputUrl){
-		int error=0;
-		
 		try (InputStream inp = new FileInputStream(new File(axlPath))) {
 			
 			Service service = new Service();

@@ -75,13 +75,11 @@ public class ContourUtil {
 		int outputType = gdalconstConstants.GDT_Float64;
 		int sizeX = 300;
 		int sizeY = 300;
-		Dataset dstDS = null;
 		Vector<String> options = new Vector<String>();
-	    dstDS = driver.Create("raster", sizeX, sizeY, 1, outputType, options);
+	    Dataset dstDS = driver.Create("raster", sizeX, sizeY, 1, outputType, options);
 	    
-	    Geometry clipSrc = null;
 	    String clipSrcDS = "c:\\clip.shp";
-	    clipSrc = GDALGrid.LoadGeometry(clipSrcDS, null, null, null);
+	    Geometry clipSrc = GDALGrid.LoadGeometry(clipSrcDS, null, null, null);
 	    // Single-element arrays act as in/out parameters for GDALGrid.ProcessLayer; the grid
 	    // extent is fixed to the clip envelope.
 	    boolean[] isXExtentSet = new boolean[1];
@@ -132,16 +130,12 @@ public class ContourUtil {
 		dstDS.FlushCache();
 		
 		//添加等值线
-		DataSource contLineDataSource = null;
-	    FieldDefn field = null;
-
-	    Layer layer = null;
 	    // Creating the data source on a directory makes each layer a .shp file in that directory:
 	    // new2 here and new3 below. The geometry type 2 is line string.
-	    contLineDataSource = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource("c:\\");
-	    layer = contLineDataSource.CreateLayer("new2", srs, 2);
+	    DataSource contLineDataSource = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource("c:\\");
+	    Layer layer = contLineDataSource.CreateLayer("new2", srs, 2);
 
-	    field = new FieldDefn("ID", 0);
+	    FieldDefn field = new FieldDefn("ID", 0);
 	    field.SetWidth(8);
 	    layer.CreateField(field, 0);
 	    field.delete();
@@ -166,9 +160,8 @@ public class ContourUtil {
 			layer.SyncToDisk();
 			
 			// 按裁剪范围裁剪等值线
-			Layer layer1 = null;
 			DataSource clipLineDataSource = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource("c:\\");
-			layer1 = clipLineDataSource.CreateLayer("new3", srs, 2);
+			Layer layer1 = clipLineDataSource.CreateLayer("new3", srs, 2);
 			field.delete();
 
 		    field = new FieldDefn("ID", 0);

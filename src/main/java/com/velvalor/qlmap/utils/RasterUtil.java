@@ -167,21 +167,19 @@ public class RasterUtil {
 		srcLayer.CommitTransaction();
 
 		Driver driver = gdal.GetDriverByName("MEM");
-		Dataset dstDS = null;
 		int outputType = gdalconstConstants.GDT_Float64;
 
 		int sizeX = 300;
 		int sizeY = 300;
 		Vector<String> options = new Vector<String>();
-		dstDS = driver.Create("raster", sizeX, sizeY, 1, outputType, options);
+		Dataset dstDS = driver.Create("raster", sizeX, sizeY, 1, outputType, options);
 
 		/* -------------------------------------------------------------------- */
 		/* Loading the clipping geometry. */
 		/* -------------------------------------------------------------------- */
-		Geometry clipSrc = null;
 		String clipSrcDS = "c:\\clip.shp";
 
-		clipSrc = GDALGrid.LoadGeometry(clipSrcDS, null, null, null);
+		Geometry clipSrc = GDALGrid.LoadGeometry(clipSrcDS, null, null, null);
 		// The extent comes from the clip geometry's envelope, in the order minX, maxX, minY, maxY,
 		// and is marked as already set.
 		boolean[] isXExtentSet = new boolean[1];
@@ -230,16 +228,12 @@ public class RasterUtil {
 			dstDS.SetProjection(outputSRS);
 		dstDS.FlushCache();
 
-		DataSource contLineDataSource = null;
-		FieldDefn m_cidField = null;
-		Layer m_contourGeometryLayer = null;
-
 		String contourLineShapePath = "c:\\new2.shp";
-		contLineDataSource = ogr.GetDriverByName("ESRI Shapefile")
+		DataSource contLineDataSource = ogr.GetDriverByName("ESRI Shapefile")
 				.CreateDataSource(contourLineShapePath);
-		m_contourGeometryLayer = contLineDataSource.CreateLayer("contourLine",
+		Layer m_contourGeometryLayer = contLineDataSource.CreateLayer("contourLine",
 				srs, ogr.wkbLineString);
-		m_cidField = new FieldDefn("ID", ogr.OFTInteger);
+		FieldDefn m_cidField = new FieldDefn("ID", ogr.OFTInteger);
 		m_cidField.SetWidth(8);
 		m_contourGeometryLayer.CreateField(m_cidField, 0);
 
@@ -265,11 +259,10 @@ public class RasterUtil {
 		m_contourGeometryLayer.CommitTransaction();
 		m_contourGeometryLayer.SyncToDisk();
 
-		Layer layer1 = null;
 		contourLineShapePath = "c:\\new3.shp";
 		DataSource clipLineDataSource = ogr.GetDriverByName("ESRI Shapefile")
 				.CreateDataSource(contourLineShapePath);
-		layer1 = clipLineDataSource.CreateLayer("contourLine", srs,
+		Layer layer1 = clipLineDataSource.CreateLayer("contourLine", srs,
 				ogr.wkbLineString);
 		m_cidField.delete();
 		m_cidField = new FieldDefn("ID", ogr.OFTInteger);

@@ -41,7 +41,6 @@ import com.velvalor.qlmap.utils.XmlContainer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -172,9 +171,8 @@ public abstract class AgsWsMap extends BaseMap {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-			Map<String, Double> valueMap = new HashMap<String, Double>();
 			// 获取着色的数据
-			valueMap = shadowData.GetShadowData(request, mapId);
+			Map<String, Double> valueMap = shadowData.GetShadowData(request, mapId);
 			// 调用着色的具体实现方法
 			List<ColorValueRange> colorVRList = this.Shadow(mapAction.getManageLayerId(), valueMap);
 			//保存着色后颜色范围图例相关的数据，颜色和范围值要用到
@@ -308,8 +306,7 @@ public abstract class AgsWsMap extends BaseMap {
 	private int getLayerIndexByID(String id) {
 		int index = -1;
 		for (int k = 0; k < mapSrvInfo.getMapLayerInfos().length; k++) {
-			MapLayerInfo layer = null;
-			layer = mapSrvInfo.getMapLayerInfos()[k];
+			MapLayerInfo layer = mapSrvInfo.getMapLayerInfos()[k];
 			if (String.valueOf(layer.getLayerID()).equals(id)) {
 				index = k;
 				break;
@@ -414,9 +411,7 @@ public abstract class AgsWsMap extends BaseMap {
 				layer.setVisible(true);
 			}
 		}
-		delLayerIndex.toArray();
-		String legendurl = "";
-		return legendurl;
+		return "";
 	}
 
 	public String getLegendByCache(int level) {
