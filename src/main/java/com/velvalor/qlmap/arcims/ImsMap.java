@@ -183,7 +183,7 @@ public class ImsMap extends BaseMap {
 			}
 			int wsType = dynLayer.GetWorkspaceType(request, mapId);
 			// 1: shp文件工作空间，2: SDE工作空间
-			if (wsType == 1) {
+			if (wsType == DynamicLayer.WS_SHPFILE) {
 				String wsPath = dynLayer.GetShpFileWorkspace(request, mapId);
 				String dsName = dynLayer.GetDataSetName(request, mapId);
 				Renderer render = dynLayer.GetRenderer(request, mapId);
@@ -191,7 +191,7 @@ public class ImsMap extends BaseMap {
 					AddDynamicLayerFromShpfile(wsPath, dsName, mapAction.getManageLayerId(), render);
 					hasDynLayer = true;
 				}
-			} else if (wsType == 2) {
+			} else if (wsType == DynamicLayer.WS_SDE) {
 				Renderer render = dynLayer.GetRenderer(request, mapId);
 				SDEWorkspace sdew = dynLayer.GetSDEWorkspace(request, mapId);
 				String dsName = dynLayer.GetDataSetName(request, mapId);
@@ -401,7 +401,7 @@ public class ImsMap extends BaseMap {
 			visLayers.append(layerData.isVisible() ? "1" : "0");
 		}
 		// 建立动态瓦片缓存
-		String tile_name = mapId + "__" + level + "_" + column + "_" + row + "_" + visLayers + "." + "png";
+		String tile_name = mapId + "__" + level + "_" + column + "_" + row + "_" + visLayers + "." + ImageType;
 		String CacheFile = CacheDir + tile_name;
 		File fs = new File(CacheFile);
 		if (!fs.exists()) {
@@ -727,7 +727,7 @@ public class ImsMap extends BaseMap {
 			visLayers.append(layerData.isVisible() ? "1" : "0");
 		}
 		// 建立图例缓存
-		String leg_name = mapId + "_legend_" + visLayers.toString() + "_" + level + "." + "png";
+		String leg_name = mapId + "_legend_" + visLayers.toString() + "_" + level + "." + ImageType;
 		String CacheFile = CacheDir + leg_name;
 		File fs = new File(CacheFile);
 		if (!fs.exists()) {

@@ -316,7 +316,7 @@ public class SmIsMap extends BaseMap{
 		}
 
 		String tile_name = mapId + "__" + level + "_" + column + "_" + row
-				+ "_" + visLayers + "." + "png";
+				+ "_" + visLayers + "." + ImageType;
 		String CacheFile = CacheDir + tile_name;
 		File fs = new File(CacheFile);
 		// The tile is fetched from the map server only when the file is absent; an existing file
@@ -461,13 +461,13 @@ public class SmIsMap extends BaseMap{
 			int wsType = dynLayer.GetWorkspaceType(request, mapId);
 			// 2 means an SDE workspace and 1 a shapefile workspace; any other value fails the
 			// request.
-			if (wsType == 2) { // SDE workspace
+			if (wsType == DynamicLayer.WS_SDE) { // SDE workspace
 				Renderer render = dynLayer.GetRenderer(request, mapId);
 				SDEWorkspace sdew = dynLayer.GetSDEWorkspace(request, mapId);
 				String dsName = dynLayer.GetDataSetName(request, mapId);
 				this.AddDynamicLayerFromSde(sdew, dsName, mapAction.getManageLayerId(), render);
 				hasDynLayer=true;
-			} else if (wsType == 1) { // Shpfile workspace
+			} else if (wsType == DynamicLayer.WS_SHPFILE) { // Shpfile workspace
 				String wsPath = dynLayer.GetShpFileWorkspace(request, mapId);
 				String dsName = dynLayer.GetDataSetName(request, mapId);
 				Renderer render = dynLayer.GetRenderer(request, mapId);

@@ -41,13 +41,13 @@ public class ContourUtil {
 		// 创建点图层及数值字段
 		Layer srcLayer = ds.CreateLayer("point", osr);
 		srcLayer.StartTransaction();
-		FieldDefn fieldDefn = new FieldDefn("val", 2);
+		FieldDefn fieldDefn = new FieldDefn("val", ogr.OFTReal);
 		srcLayer.CreateField(fieldDefn);
 		FeatureDefn feDefn = srcLayer.GetLayerDefn();
 		Feature f = new Feature(feDefn);
 		// One geometry and one feature are reused; AddPoint appends a vertex each time, so every
 		// feature gets the geometry accumulated so far rather than a single point.
-		Geometry geo = new Geometry(1);
+		Geometry geo = new Geometry(ogr.wkbPoint);
 		geo.AddPoint(124.003951,44.838950);
 		f.SetField("val", 11.12);
 		f.SetGeometry(geo);
@@ -131,16 +131,16 @@ public class ContourUtil {
 		
 		//添加等值线
 	    // Creating the data source on a directory makes each layer a .shp file in that directory:
-	    // new2 here and new3 below. The geometry type 2 is line string.
+	    // new2 here and new3 below.
 	    DataSource contLineDataSource = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource("c:\\");
-	    Layer layer = contLineDataSource.CreateLayer("new2", srs, 2);
+	    Layer layer = contLineDataSource.CreateLayer("new2", srs, ogr.wkbLineString);
 
-	    FieldDefn field = new FieldDefn("ID", 0);
+	    FieldDefn field = new FieldDefn("ID", ogr.OFTInteger);
 	    field.SetWidth(8);
 	    layer.CreateField(field, 0);
 	    field.delete();
 
-	    field = new FieldDefn("val", 2);
+	    field = new FieldDefn("val", ogr.OFTReal);
 	    field.SetWidth(12);
 	    field.SetPrecision(3);
 	    layer.CreateField(field, 0);
@@ -161,15 +161,15 @@ public class ContourUtil {
 			
 			// 按裁剪范围裁剪等值线
 			DataSource clipLineDataSource = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource("c:\\");
-			Layer layer1 = clipLineDataSource.CreateLayer("new3", srs, 2);
+			Layer layer1 = clipLineDataSource.CreateLayer("new3", srs, ogr.wkbLineString);
 			field.delete();
 
-		    field = new FieldDefn("ID", 0);
+		    field = new FieldDefn("ID", ogr.OFTInteger);
 		    field.SetWidth(8);
 		    layer1.CreateField(field, 0);
 		    field.delete();
 
-		    field = new FieldDefn("val", 2);
+		    field = new FieldDefn("val", ogr.OFTReal);
 		    field.SetWidth(12);
 		    field.SetPrecision(3);
 		    layer1.CreateField(field, 0);

@@ -135,7 +135,7 @@ public abstract class AgsWsMap extends BaseMap {
 			// 获取工空间的类型，判断是SDE工作空间(2)还是Shapefile工作空间(1)
 			int wsType = dynLayer.GetWorkspaceType(request, mapId);
 			// A workspace type of 1 means Shapefile and 2 means SDE. Any other value throws.
-			if (wsType == 1) {
+			if (wsType == DynamicLayer.WS_SHPFILE) {
 				// 获取Shapefile工作空间路径
 				String wsPath = dynLayer.GetShpFileWorkspace(request, mapId);
 				// 获取数据集名称
@@ -147,7 +147,7 @@ public abstract class AgsWsMap extends BaseMap {
 					this.AddDynamicLayerFromShpfile(wsPath, dsName, mapAction.getManageLayerId(), render);
 					hasDynLayer = true;
 				}
-			}else if(wsType == 2){
+			}else if(wsType == DynamicLayer.WS_SDE){
 				// 获取渲染器对象
 				Renderer render = dynLayer.GetRenderer(request, mapId);
 				// 获取SDE工空间对象
@@ -269,7 +269,7 @@ public abstract class AgsWsMap extends BaseMap {
 		// example, with three layers where only the first two are visible, level 4, column 2 and
 		// row 7 give "<mapId>__4_2_7_110.png". Changing layer visibility therefore produces a
 		// different file and never returns a stale image.
-		String tile_name = mapId +"__" + level + "_" + column + "_" + row + "_" + visLayers + "." + "png";
+		String tile_name = mapId +"__" + level + "_" + column + "_" + row + "_" + visLayers + "." + ImageType;
 		String CacheFile = this.CacheDir + tile_name;
 		File fs = new File(CacheFile);
 		// A file already on disk is returned without contacting the server. Nothing here ever
@@ -421,7 +421,7 @@ public abstract class AgsWsMap extends BaseMap {
 		}
 		// The legend cache key is built from the same visibility string plus the level. For
 		// example: "<mapId>_legend_110_4.png".
-		String leg_name = mapId + "_legend_" + visLayers.toString() + "_" + level + "." + "png";
+		String leg_name = mapId + "_legend_" + visLayers.toString() + "_" + level + "." + ImageType;
 		String CacheFile = this.CacheDir + leg_name;
 		File fs = new File(CacheFile);
 		if (fs.exists())
