@@ -141,12 +141,12 @@ public class ImsMap extends BaseMap {
 		String actionName = request.getParameter("actionName");
 		String actionType = request.getParameter("actionType");
 
-		String actionType1 = "";
+		String mapActionType = "";
 		Action mapAction = null;
 		if (actionName != null && !actionName.equals("")) {
 			XmlContainer xmlc = new XmlContainer();
 			mapAction = xmlc.getMapAction(mapId, actionName);
-			actionType1 = mapAction.getActionType();
+			mapActionType = mapAction.getActionType();
 		}
 		if (actionType == null)
 			actionType = "";
@@ -154,7 +154,7 @@ public class ImsMap extends BaseMap {
 		boolean hasDynLayer = false;
 		// 设置Map图层可见性
 		SetLayersVisible(visLayers);
-		if (actionType1.equalsIgnoreCase("DynRaster")) {
+		if (mapActionType.equalsIgnoreCase("DynRaster")) {
 			if (!getLayerDataById(mapAction.getManageLayerId()).isVisible())
 				return;
 			RasterFile rasterFile = null;
@@ -171,7 +171,7 @@ public class ImsMap extends BaseMap {
 				hasDynLayer = true;
 			}
 
-		} else if (actionType1.equalsIgnoreCase("DynLayer")) {
+		} else if (mapActionType.equalsIgnoreCase("DynLayer")) {
 			if (!getLayerDataById(mapAction.getManageLayerId()).isVisible()) {
 				return;
 			}
@@ -201,7 +201,7 @@ public class ImsMap extends BaseMap {
 				System.err.println("不能识别动态图层的类型");
 				throw new RuntimeException("不能识别动态图层的类型");
 			}
-		} else if (actionType1.equals("shadow")) {
+		} else if (mapActionType.equals("shadow")) {
 			// 渲染前先判断图层是否可见，不可见不需要执行渲染
 			if (!getLayerDataById(mapAction.getManageLayerId()).isVisible()) {
 				return;
@@ -255,15 +255,15 @@ public class ImsMap extends BaseMap {
 	public void AddRasterLayer(String workspace, String dataname, String id) {
 		checkInit();
 		// 创建一个Workspace
-		ImageWorkspace shpw = new ImageWorkspace();
-		shpw.setDirectory(workspace);
-		shpw.setName("img-0");
-		map.addWorkspace(shpw);
+		ImageWorkspace imgw = new ImageWorkspace();
+		imgw.setDirectory(workspace);
+		imgw.setName("img-0");
+		map.addWorkspace(imgw);
 
 		// create a data set
 		Dataset data = new Dataset();
 		data.setName(dataname);
-		data.setWorkspaceName(shpw.getName());
+		data.setWorkspaceName(imgw.getName());
 		data.setType("image");
 
 		// create a layer and associate it with the dataset
@@ -827,10 +827,10 @@ public class ImsMap extends BaseMap {
 	 * @return
 	 */
 	public List<IdentData> DataSearchAllLayer(String minX, String maxX, String minY, String maxY) {
-		List<LayerData> LayerDateList = this.getAllLayers();
+		List<LayerData> layerDataList = this.getAllLayers();
 		List<IdentData> identDataList = new ArrayList<IdentData>();
-		for (int n = 0; n < LayerDateList.size(); n++) {
-			LayerData layerDataTemp = LayerDateList.get(n);
+		for (int n = 0; n < layerDataList.size(); n++) {
+			LayerData layerDataTemp = layerDataList.get(n);
 			if (layerDataTemp.isVisible() && !layerDataTemp.getType().equals("image")) {// 图层可见的才查询
 				identDataList.addAll(DataSearchOnLayer(minX, maxX, minY, maxY, layerDataTemp.getId()));
 			}
@@ -848,10 +848,10 @@ public class ImsMap extends BaseMap {
 	 * @return
 	 */
 	public List<IdentData> DataSearchOnTop(String minX, String maxX, String minY, String maxY) {
-		List<LayerData> LayerDateList = this.getAllLayers();
+		List<LayerData> layerDataList = this.getAllLayers();
 		List<IdentData> identDataList = new ArrayList<IdentData>();
-		for (int n = 0; n < LayerDateList.size(); n++) {
-			LayerData layerDataTemp = LayerDateList.get(n);
+		for (int n = 0; n < layerDataList.size(); n++) {
+			LayerData layerDataTemp = layerDataList.get(n);
 			if (layerDataTemp.isVisible() && !layerDataTemp.getType().equals("image")) {// 图层可见的才查询
 				identDataList = DataSearchOnLayer(minX, maxX, minY, maxY, layerDataTemp.getId());
 				if (identDataList != null && identDataList.size() > 0)
@@ -904,14 +904,14 @@ public class ImsMap extends BaseMap {
 
 		if (fLayer.getRecordset().getCount() > 0) {
 			for (int j = 0; j < fLayer.getRecordset().getCount(); j++) {
-				int cdIndex1 = getMapDataFieldIndex(fLayer.getRecordset(), layerDataTemp.getPropertyId(),this.getServiceType());
-				int nmIndex1 = getMapDataFieldIndex(fLayer.getRecordset(),layerDataTemp.getShowProperty(),this.getServiceType());
-				if (cdIndex1 == -1)
+				int cdIndex = getMapDataFieldIndex(fLayer.getRecordset(), layerDataTemp.getPropertyId(),this.getServiceType());
+				int nmIndex = getMapDataFieldIndex(fLayer.getRecordset(),layerDataTemp.getShowProperty(),this.getServiceType());
+				if (cdIndex == -1)
 					continue;
 				{
 					IdentData identData = new IdentData();
-					identData.setFeatureCd(fLayer.getRecordset().getRecords(j).getFieldValue(cdIndex1));
-					identData.setFeatureName(fLayer.getRecordset().getRecords(j).getFieldValue(nmIndex1));
+					identData.setFeatureCd(fLayer.getRecordset().getRecords(j).getFieldValue(cdIndex));
+					identData.setFeatureName(fLayer.getRecordset().getRecords(j).getFieldValue(nmIndex));
 					identData.setLayerName(layerDataTemp.getName());
 					identData.setLayerId(layerDataTemp.getId());
 					Double maxxx = fLayer.getRecordset().getEnvelope(j).getMaxX();
@@ -1092,8 +1092,8 @@ public class ImsMap extends BaseMap {
 	private long getMapDataFieldType(Recordset recordset, String fieldName) {
 		int fieldIndex = -1;
 		for (int i = 0; i < recordset.getTableDesc().getCount(); i++) {
-			String fieldValueTemp = recordset.getTableDesc().getFieldName(i);
-			if (fieldName.equalsIgnoreCase(fieldValueTemp)) {
+			String fieldNameTemp = recordset.getTableDesc().getFieldName(i);
+			if (fieldName.equalsIgnoreCase(fieldNameTemp)) {
 				fieldIndex = i;
 			}
 		}
@@ -1111,8 +1111,8 @@ public class ImsMap extends BaseMap {
 		int fieldIndex = -1;
 		int index = 0;
 		for (int i = 0; i < recordset.getTableDesc().getCount(); i++) {
-			String fieldValueTemp = recordset.getTableDesc().getFieldName(i);
-			if (fieldName.equalsIgnoreCase(fieldValueTemp)) {
+			String fieldNameTemp = recordset.getTableDesc().getFieldName(i);
+			if (fieldName.equalsIgnoreCase(fieldNameTemp)) {
 				fieldIndex = index;
 			}
 			if (recordset.getTableDesc().getFieldType(i) != -98 || serviceType.equalsIgnoreCase("AXL"))

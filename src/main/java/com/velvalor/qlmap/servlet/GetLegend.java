@@ -35,7 +35,7 @@ public class GetLegend extends HttpServlet {
 		int level=Integer.parseInt(z);
 		
 
-		String actionType1 = "";
+		String mapActionType = "";
 		Action mapAction = null;
 		if (actionName != null && !actionName.equals("")) {
 
@@ -43,7 +43,7 @@ public class GetLegend extends HttpServlet {
 			mapAction = xmlc.getMapAction(mapId, actionName);
 			if (mapAction.getActionType() == null)
 				throw new RuntimeException(mapId + "的地图配置文件里,找不到名为[" + actionName + "]的action");
-			actionType1 = mapAction.getActionType();
+			mapActionType = mapAction.getActionType();
 
 		}
 

@@ -39,7 +39,7 @@ public class GetMapImage extends HttpServlet {
 		String actionType = request.getParameter("actionType");
 		String id = request.getParameter("id");
 		String showTypeId = request.getParameter("showTypeId");
-		String actionType1 = "";
+		String mapActionType = "";
 		Action mapAction = null;
 		if (actionName != null && !actionName.equals("")) {
 
@@ -47,7 +47,7 @@ public class GetMapImage extends HttpServlet {
 			mapAction = xmlc.getMapAction(mapId, actionName);
 			if (mapAction.getActionType() == null)
 				throw new RuntimeException(mapId + "的地图配置文件里,找不到名为[" + actionName + "]的action");
-			actionType1 = mapAction.getActionType();
+			mapActionType = mapAction.getActionType();
 
 		}
 

@@ -124,12 +124,12 @@ public class GetRasterLegend extends HttpServlet {
 				if (file.exists()) {
 					// The whole colour table file is read into one array sized from its length, so
 					// it must stay under 2 GB.
-					byte[] bate = new byte[(int) file.length()];
+					byte[] bytes = new byte[(int) file.length()];
 					try (FileInputStream fileStream = new FileInputStream(file)) {
-						fileStream.read(bate, 0, (int) file.length());
+						fileStream.read(bytes, 0, (int) file.length());
 					}
 					response.setContentType("text/text;charset=UTF-8");
-					response.getOutputStream().write(bate);
+					response.getOutputStream().write(bytes);
 				} else {
 					System.out.println("找不到颜色表文件:" + rasterClrTabFile);
 				}
@@ -144,13 +144,13 @@ public class GetRasterLegend extends HttpServlet {
 						+ action.getActionClass() + "]", e);
 			}
 
-			String lenHtml = markerInfo.getMarkerLegend(request, mapId);
+			String legendHtml = markerInfo.getMarkerLegend(request, mapId);
 			// An empty or null legend gives an empty response body.
-			if (lenHtml != null && !lenHtml.equals("")) {
+			if (legendHtml != null && !legendHtml.equals("")) {
 				response.setCharacterEncoding("utf-8");
 				response.setContentType("text/text;charset=UTF-8");
 				PrintWriter out = response.getWriter();
-				out.println(lenHtml);
+				out.println(legendHtml);
 				out.flush();
 				out.close();
 			}

@@ -409,7 +409,7 @@ public class SmIsMap extends BaseMap{
 		String visLayers = request.getParameter("visLayers");
 		String actionName = request.getParameter("actionName");  //操作名称
 		String actionType = request.getParameter("actionType"); //用户操作的类型:(filter,highLight)
-		String actionType1="";
+		String mapActionType="";
 		Action mapAction = null;
 
 		if (actionName != null && !actionName.equals("")) {
@@ -417,7 +417,7 @@ public class SmIsMap extends BaseMap{
 			mapAction = xmlc.getMapAction(this.mapId, actionName);
 			// A configured actionName with no matching action makes mapAction null, and this call
 			// then throws.
-			actionType1 = mapAction.getActionType();  // 当前操作(DynLayer,DynRaster,shadow)
+			mapActionType = mapAction.getActionType();  // 当前操作(DynLayer,DynRaster,shadow)
 		}
 
 		if (actionType == null)
@@ -425,7 +425,7 @@ public class SmIsMap extends BaseMap{
 		boolean hasDynLayer=false;
         //设置图层的可见性
 		this.SetLayersVisible(visLayers);
-		if (actionType1.equalsIgnoreCase("DynRaster")) {
+		if (mapActionType.equalsIgnoreCase("DynRaster")) {
 			// When the managed layer is hidden the method returns at once, so the highlight and
 			// filter handling below are also skipped.
 			if(getLayerDataById(mapAction.getManageLayerId()).isVisible() == false)
@@ -447,7 +447,7 @@ public class SmIsMap extends BaseMap{
 						.getManageLayerId());
 				hasDynLayer=true;
 			}
-		} else if (actionType1.equalsIgnoreCase("DynLayer")) { //动态layer
+		} else if (mapActionType.equalsIgnoreCase("DynLayer")) { //动态layer
 			if(getLayerDataById(mapAction.getManageLayerId()).isVisible() == false)
 				return;
 			
@@ -480,7 +480,7 @@ public class SmIsMap extends BaseMap{
 				System.err.println("不能识别动态图层的类型");
 				throw new RuntimeException("不能识别动态图层的类型");
 			}
-		}else if (actionType1.equals("shadow")) {
+		}else if (mapActionType.equals("shadow")) {
 			if(getLayerDataById(mapAction.getManageLayerId()).isVisible() == false)
 				return;
 			ShadowData shadowData=null;

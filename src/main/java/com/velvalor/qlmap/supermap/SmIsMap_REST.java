@@ -37,10 +37,10 @@ public class SmIsMap_REST extends SmIsMap {
 
 		// The map component is given a ready provider instance, not a provider setting, so it
 		// talks to this one REST provider.
-		List<MapProvider> wmspList = new ArrayList<MapProvider>();
-		wmspList.add(restmp);
+		List<MapProvider> restmpList = new ArrayList<MapProvider>();
+		restmpList.add(restmp);
 		MapContext mapContext = new MapContext();
-		mapContext.setProviders(wmspList);
+		mapContext.setProviders(restmpList);
 		mapc = new MapImpl(mapContext);
 		defaultMapName = gisServer.getProp("mapName");
 		// On MapException only a log entry is written and mapParameter keeps its earlier value, so

@@ -145,7 +145,7 @@ public class ContourUtil {
 	    field.SetPrecision(3);
 	    layer.CreateField(field, 0);
 
-			FeatureDefn feature = layer.GetLayerDefn();
+			FeatureDefn featureDefn = layer.GetLayerDefn();
 			double contourInterval = 2;
 			double contourBase = 0;
 			double[] fixedLevelsDouble = null;
@@ -154,8 +154,8 @@ public class ContourUtil {
 			double noDataValue = -9999;
 			gdal.ContourGenerate(dstDS.GetRasterBand(1), contourInterval,
 					contourBase, fixedLevelsDouble, useNoData, noDataValue,
-					layer, feature.GetFieldIndex("ID"),
-					feature.GetFieldIndex("val"), progressCallback);
+					layer, featureDefn.GetFieldIndex("ID"),
+					featureDefn.GetFieldIndex("val"), progressCallback);
 			layer.CommitTransaction();
 			layer.SyncToDisk();
 			
@@ -179,9 +179,9 @@ public class ContourUtil {
 		    while ((lineFe = layer.GetNextFeature()) != null) {
 		    	// Each contour is intersected with the clip polygon and forced to a
 		    	// multilinestring, so lines that are split into pieces still fit the layer.
-		    	Geometry clipedGeo = lineFe.GetGeometryRef().Intersection(clipSrc);
+		    	Geometry clippedGeo = lineFe.GetGeometryRef().Intersection(clipSrc);
     			f1 = new Feature(layer1.GetLayerDefn());
-    			f1.SetGeometryDirectly(ogr.ForceToMultiLineString(clipedGeo));
+    			f1.SetGeometryDirectly(ogr.ForceToMultiLineString(clippedGeo));
     			f1.SetField("ID", lineFe.GetFieldAsInteger("ID"));
     			f1.SetField("val", lineFe.GetFieldAsDouble("val"));
     			layer1.CreateFeature(f1);

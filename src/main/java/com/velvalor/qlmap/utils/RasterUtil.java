@@ -231,19 +231,19 @@ public class RasterUtil {
 		String contourLineShapePath = "c:\\new2.shp";
 		DataSource contLineDataSource = ogr.GetDriverByName("ESRI Shapefile")
 				.CreateDataSource(contourLineShapePath);
-		Layer m_contourGeometryLayer = contLineDataSource.CreateLayer("contourLine",
+		Layer contourLayer = contLineDataSource.CreateLayer("contourLine",
 				srs, ogr.wkbLineString);
-		FieldDefn m_cidField = new FieldDefn("ID", ogr.OFTInteger);
-		m_cidField.SetWidth(8);
-		m_contourGeometryLayer.CreateField(m_cidField, 0);
+		FieldDefn field = new FieldDefn("ID", ogr.OFTInteger);
+		field.SetWidth(8);
+		contourLayer.CreateField(field, 0);
 
-		m_cidField.delete();
-		m_cidField = new FieldDefn("val", ogr.OFTReal);
-		m_cidField.SetWidth(12);
-		m_cidField.SetPrecision(3);
-		m_contourGeometryLayer.CreateField(m_cidField, 0);
+		field.delete();
+		field = new FieldDefn("val", ogr.OFTReal);
+		field.SetWidth(12);
+		field.SetPrecision(3);
+		contourLayer.CreateField(field, 0);
 
-		FeatureDefn feature = m_contourGeometryLayer.GetLayerDefn();
+		FeatureDefn featureDefn = contourLayer.GetLayerDefn();
 		double contourInterval = 2.0;
 		double contourBase = 0.0;
 		double[] fixedLevelsDouble = null;
@@ -253,35 +253,35 @@ public class RasterUtil {
 		// nodata.
 		gdal.ContourGenerate(dstDS.GetRasterBand(1), contourInterval,
 				contourBase, fixedLevelsDouble, useNoData, noDataValue,
-				m_contourGeometryLayer, feature.GetFieldIndex("ID"),
-				feature.GetFieldIndex("val"), progressCallback);
+				contourLayer, featureDefn.GetFieldIndex("ID"),
+				featureDefn.GetFieldIndex("val"), progressCallback);
 
-		m_contourGeometryLayer.CommitTransaction();
-		m_contourGeometryLayer.SyncToDisk();
+		contourLayer.CommitTransaction();
+		contourLayer.SyncToDisk();
 
 		contourLineShapePath = "c:\\new3.shp";
 		DataSource clipLineDataSource = ogr.GetDriverByName("ESRI Shapefile")
 				.CreateDataSource(contourLineShapePath);
 		Layer layer1 = clipLineDataSource.CreateLayer("contourLine", srs,
 				ogr.wkbLineString);
-		m_cidField.delete();
-		m_cidField = new FieldDefn("ID", ogr.OFTInteger);
-		m_cidField.SetWidth(8);
-		layer1.CreateField(m_cidField, 0);
-		m_cidField.delete();
-		m_cidField = new FieldDefn("val", ogr.OFTReal);
-		m_cidField.SetWidth(12);
-		m_cidField.SetPrecision(3);
-		layer1.CreateField(m_cidField, 0);
+		field.delete();
+		field = new FieldDefn("ID", ogr.OFTInteger);
+		field.SetWidth(8);
+		layer1.CreateField(field, 0);
+		field.delete();
+		field = new FieldDefn("val", ogr.OFTReal);
+		field.SetWidth(12);
+		field.SetPrecision(3);
+		layer1.CreateField(field, 0);
 
 		// 用裁剪范围截取等值线并写入新图层
 		Feature f1 = null, lineFe = null;
 		// Each contour is clipped to the clip geometry and forced to a multilinestring so that a
 		// split line still fits in one feature.
-		while ((lineFe = m_contourGeometryLayer.GetNextFeature()) != null) {
-			Geometry clipedGeo = lineFe.GetGeometryRef().Intersection(clipSrc);
+		while ((lineFe = contourLayer.GetNextFeature()) != null) {
+			Geometry clippedGeo = lineFe.GetGeometryRef().Intersection(clipSrc);
 			f1 = new Feature(layer1.GetLayerDefn());
-			f1.SetGeometryDirectly(ogr.ForceToMultiLineString(clipedGeo));
+			f1.SetGeometryDirectly(ogr.ForceToMultiLineString(clippedGeo));
 			f1.SetField("ID", lineFe.GetFieldAsInteger("ID"));
 			f1.SetField("val", lineFe.GetFieldAsDouble("val"));
 			layer1.CreateFeature(f1);

@@ -82,7 +82,7 @@ public abstract class AgsWsMap extends BaseMap {
 		String actionName = request.getParameter("actionName");
 		// 获取动作类型
 		String actionType = request.getParameter("actionType");
-		String actionType1 = "";
+		String mapActionType = "";
 		Action mapAction = null;
 		// 如果动作名称不为空则按照动作名称获取动作，再获取动作类型
 		if (actionName != null && !actionName.equals("")) {
@@ -91,7 +91,7 @@ public abstract class AgsWsMap extends BaseMap {
 			// When actionName is given, the action type comes from the configured action rather
 			// than from the request. The request's actionType is handled separately below, so both
 			// can apply in the same call.
-			actionType1 = mapAction.getActionType();
+			mapActionType = mapAction.getActionType();
 		}
 		// 如果动作类型为空，赋予其空字符串。主要是为了后面比较
 		if (actionType == null) {
@@ -101,7 +101,7 @@ public abstract class AgsWsMap extends BaseMap {
 		// 设置图层的可见性
 		this.SetLayersVisible(visLayers);
 		// 如果动作类型为动态栅格图片，则根据用户的请求参数，通过增加动态栅格图片图层对象来显示栅格图片。
-		if (actionType1.equalsIgnoreCase("DynRaster")) {
+		if (mapActionType.equalsIgnoreCase("DynRaster")) {
 			// 如果动作对应的图层不可见则直接返回
 			if (!getLayerDataById(mapAction.getManageLayerId()).isVisible())
 				return;
@@ -122,7 +122,7 @@ public abstract class AgsWsMap extends BaseMap {
 				hasDynLayer = true;
 			}
 
-		} else if (actionType1.equalsIgnoreCase("DynLayer")) {
+		} else if (mapActionType.equalsIgnoreCase("DynLayer")) {
 			// 如果动作对应的图层不可见则直接返回
 			if (!getLayerDataById(mapAction.getManageLayerId()).isVisible())
 				return;
@@ -161,7 +161,7 @@ public abstract class AgsWsMap extends BaseMap {
 				throw new RuntimeException("不能识别动态图层的类型");
 			}
 		}// 动作类型为着色动作时
-		else if (actionType1.equals("shadow")) {
+		else if (mapActionType.equals("shadow")) {
 			// 如果动作对应的图层不可见则直接返回
 			if (!getLayerDataById(mapAction.getManageLayerId()).isVisible())
 				return;
@@ -713,8 +713,8 @@ public abstract class AgsWsMap extends BaseMap {
 		for (MapServerIdentifyResult iResult : identifyResults) {
 			IdentData identData = new IdentData();
 			LayerData layerDataTemp = getLayerDataById(String.valueOf(iResult.getLayerID()));
-			PropertySetProperty[] propertys = iResult.getProperties().getPropertyArray();
-			for (PropertySetProperty prop : propertys) {
+			PropertySetProperty[] properties = iResult.getProperties().getPropertyArray();
+			for (PropertySetProperty prop : properties) {
 				if (prop.getKey().equalsIgnoreCase(layerDataTemp.getPropertyId())) {
 					identData.setFeatureCd(prop.getValue().toString());
 				} else if (prop.getKey().equalsIgnoreCase(layerDataTemp.getShowProperty())) {
