@@ -83,7 +83,8 @@ public class GetMapConfig extends HttpServlet {
 		configXml.append(toolbarElm.asXML());
 		// 地图显示值面板div
 		Element divElm = root.elementIterator("mapDivProperty").next();
-		configXml.append(divElm.asXML());		configXml.append("</config>");
+		configXml.append(divElm.asXML());
+		configXml.append("</config>");
 		response.setCharacterEncoding("utf-8");
 		PrintWriter out = response.getWriter();
 		out.println(configXml.toString());

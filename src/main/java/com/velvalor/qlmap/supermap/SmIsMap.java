@@ -496,7 +496,7 @@ public class SmIsMap extends BaseMap{
 			
 			// The color ranges are kept in the session under mapId-actionName-shadowColorRange for
 			// later requests.
-			request.getSession().setAttribute(this.mapId+"-"+actionName+"-"+"shadowColorRange", colorVRList);  
+			request.getSession().setAttribute(this.mapId+"-"+actionName+"-shadowColorRange", colorVRList);  
 			this.setCacheEnabled(false);
 		}
 		if (actionType.equals("highLight")) {//对选中的要素动态高亮显示

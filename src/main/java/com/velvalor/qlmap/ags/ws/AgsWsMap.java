@@ -231,8 +231,8 @@ public abstract class AgsWsMap extends BaseMap {
 		// tile count on each axis. For example, at level 3 t = 4, so with FirstZoomTileRows = 2
 		// each tile is mapWidth/8 wide, and column 5 spans from MapXMin + 5·mapWidth/8 to MapXMin
 		// + 6·mapWidth/8.
-		double cXMin = this.MapXMin+mapWidth/((t*this.FirstZoomTileRows))*column;
-		double cXMax = this.MapXMin+mapWidth/((t*FirstZoomTileRows))*(column+1);
+		double cXMin = this.MapXMin+mapWidth/(t*this.FirstZoomTileRows)*column;
+		double cXMax = this.MapXMin+mapWidth/(t*FirstZoomTileRows)*(column+1);
 		
 		// Rows count downward from MapYMax, so row 0 is the top tile. Its upper edge is MapYMax
 		// and its lower edge is one tile height below it.
@@ -263,7 +263,7 @@ public abstract class AgsWsMap extends BaseMap {
 	public String getImageByCache(int column, int row, int level) {
 		StringBuffer visLayers = new StringBuffer();
 		for (LayerData layerData : this.layerDataList) {
-			visLayers.append((layerData.isVisible() ? "1" : "0"));
+			visLayers.append(layerData.isVisible() ? "1" : "0");
 		}
 		// The cache key holds one '0' or '1' per entry in layerDataList, in list order. For
 		// example, with three layers where only the first two are visible, level 4, column 2 and
@@ -417,7 +417,7 @@ public abstract class AgsWsMap extends BaseMap {
 	public String getLegendByCache(int level) {
 		StringBuffer visLayers = new StringBuffer();
 		for (LayerData layerData : this.layerDataList) {
-			visLayers.append((layerData.isVisible() ? "1" : "0"));
+			visLayers.append(layerData.isVisible() ? "1" : "0");
 		}
 		// The legend cache key is built from the same visibility string plus the level. For
 		// example: "<mapId>_legend_110_4.png".
@@ -516,10 +516,10 @@ public abstract class AgsWsMap extends BaseMap {
 	public List<IdentData> DataSearchAllLayer(String minX, String maxX, String minY, String maxY) {
 		checkInit();
 		EnvelopeN env = new EnvelopeN();
-		env.setXMax(Double.parseDouble((maxX)));
-		env.setYMax(Double.parseDouble((maxY)));
-		env.setXMin(Double.parseDouble((minX)));
-		env.setYMin(Double.parseDouble((minY)));
+		env.setXMax(Double.parseDouble(maxX));
+		env.setYMax(Double.parseDouble(maxY));
+		env.setXMin(Double.parseDouble(minX));
+		env.setYMin(Double.parseDouble(minY));
 
 		SpatialFilter sptlFilter = new SpatialFilter();
 		sptlFilter.setFilterGeometry(env);
@@ -538,12 +538,10 @@ public abstract class AgsWsMap extends BaseMap {
 			String nameField = ldata.getShowProperty();
 			String cdField = ldata.getPropertyId();
 			if (cdField == null) {
-				throw new RuntimeException("MapId：+" + this.getMapId() + "," + "图层ID:" + ldata.getId() + ","
-						+ "的配置里的propertyId属性为空。");
+				throw new RuntimeException("MapId：+" + this.getMapId() + ",图层ID:" + ldata.getId() + ",的配置里的propertyId属性为空。");
 			}
 			if (nameField == null) {
-				throw new RuntimeException("MapId：+" + this.getMapId() + "," + "图层ID:" + ldata.getId() + ","
-						+ "的配置里的property属性为空。");
+				throw new RuntimeException("MapId：+" + this.getMapId() + ",图层ID:" + ldata.getId() + ",的配置里的property属性为空。");
 			}
 			sptlFilter.setSubFields(cdField + "," + nameField);
 			RecordSet recordset = null;
@@ -580,10 +578,10 @@ public abstract class AgsWsMap extends BaseMap {
 	public List<IdentData> DataSearchOnTop(String minX, String maxX, String minY, String maxY) {
 		checkInit();
 		EnvelopeN env = new EnvelopeN();
-		env.setXMax(Double.parseDouble((maxX)));
-		env.setYMax(Double.parseDouble((maxY)));
-		env.setXMin(Double.parseDouble((minX)));
-		env.setYMin(Double.parseDouble((minY)));
+		env.setXMax(Double.parseDouble(maxX));
+		env.setYMax(Double.parseDouble(maxY));
+		env.setXMin(Double.parseDouble(minX));
+		env.setYMin(Double.parseDouble(minY));
 		SpatialFilter sptlFilter = new SpatialFilter();
 		sptlFilter.setFilterGeometry(env);
 		sptlFilter.setSpatialRel(EsriSpatialRelEnum.esriSpatialRelIntersects);
@@ -610,12 +608,10 @@ public abstract class AgsWsMap extends BaseMap {
 			String nameField = ldata.getShowProperty();
 			String cdField = ldata.getPropertyId();
 			if (cdField == null) {
-				throw new RuntimeException("MapId：+" + this.getMapId() + "," + "图层ID:" + ldata.getId() + ","
-						+ "的配置里的propertyId属性为空。");
+				throw new RuntimeException("MapId：+" + this.getMapId() + ",图层ID:" + ldata.getId() + ",的配置里的propertyId属性为空。");
 			}
 			if (nameField == null) {
-				throw new RuntimeException("MapId：+" + this.getMapId() + "," + "图层ID:" + ldata.getId() + ","
-						+ "的配置里的property属性为空。");
+				throw new RuntimeException("MapId：+" + this.getMapId() + ",图层ID:" + ldata.getId() + ",的配置里的property属性为空。");
 			}
 			sptlFilter.setSubFields(cdField + "," + nameField);
 			RecordSet recordset = null;
@@ -653,22 +649,20 @@ public abstract class AgsWsMap extends BaseMap {
 	public List<IdentData> DataSearchOnLayer(String minX, String maxX, String minY, String maxY, String layerId) {
 		checkInit();
 		EnvelopeN env = new EnvelopeN();
-		env.setXMax(Double.parseDouble((maxX)));
-		env.setYMax(Double.parseDouble((maxY)));
-		env.setXMin(Double.parseDouble((minX)));
-		env.setYMin(Double.parseDouble((minY)));
+		env.setXMax(Double.parseDouble(maxX));
+		env.setYMax(Double.parseDouble(maxY));
+		env.setXMin(Double.parseDouble(minX));
+		env.setYMin(Double.parseDouble(minY));
 		// layerId must be configured; all queries on this layer use the propertyId and property
 		// fields.
 		LayerData ldata = this.getLayerDataById(layerId);
 		String nameField = ldata.getShowProperty();
 		String cdField = ldata.getPropertyId();
 		if (cdField == null) {
-			throw new RuntimeException("MapId：+" + this.getMapId() + "," + "图层ID:" + ldata.getId() + ","
-					+ "的配置里的propertyId属性为空。");
+			throw new RuntimeException("MapId：+" + this.getMapId() + ",图层ID:" + ldata.getId() + ",的配置里的propertyId属性为空。");
 		}
 		if (nameField == null) {
-			throw new RuntimeException("MapId：+" + this.getMapId() + "," + "图层ID:" + ldata.getId() + ","
-					+ "的配置里的property属性为空。");
+			throw new RuntimeException("MapId：+" + this.getMapId() + ",图层ID:" + ldata.getId() + ",的配置里的property属性为空。");
 		}
 		SpatialFilter sptlFilter = new SpatialFilter();
 		sptlFilter.setFilterGeometry(env);
@@ -757,16 +751,16 @@ public abstract class AgsWsMap extends BaseMap {
 		String nameField = layerData.getShowProperty();
 		String cdField = layerData.getPropertyId();
 		if (cdField == null) {
-			throw new RuntimeException("MapId：+" + this.getMapId() + "," + "图层ID:" + layerId + "," + "的配置里的propertyId属性为空。");
+			throw new RuntimeException("MapId：+" + this.getMapId() + ",图层ID:" + layerId + ",的配置里的propertyId属性为空。");
 		}
 		if (nameField == null) {
-			throw new RuntimeException("MapId：+" + this.getMapId() + "," + "图层ID:" + layerId + "," + "的配置里的property属性为空。");
+			throw new RuntimeException("MapId：+" + this.getMapId() + ",图层ID:" + layerId + ",的配置里的property属性为空。");
 		}
 		QueryFilter queryfilter = new QueryFilter();
 		queryfilter.setWhereClause("");
 		// An empty where clause returns all features in the layer. Shape is requested so that each
 		// feature's extent can be computed.
-		queryfilter.setSubFields(cdField + "," + nameField + "," + "Shape");
+		queryfilter.setSubFields(cdField + "," + nameField + ",Shape");
 		RecordSet recordset = null;
 		try {
 			recordset = mapServer.queryFeatureData(defaultMapName, Integer.parseInt(layerId), queryfilter);
